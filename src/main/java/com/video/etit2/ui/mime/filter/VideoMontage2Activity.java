@@ -181,7 +181,7 @@ public class VideoMontage2Activity extends WrapperBaseActivity<VbvActivityVideoM
     private String execSingleTask(String srcFilePath, Integer index) {
         String destFileDir = VtbFileUtil.getBaseFilePath(mContext, getString(R.string.file_name)) + File.separator;
         String destFilePath = destFileDir + String.format("input%s.ts", index);
-        String ffmpegCmd = VTBStringUtils.getFFmpegCmd(
+        String[] ffmpegCmd = VTBStringUtils.getFFmpegCmd(
                 "ffmpeg -i %s -c copy -bsf:v h264_mp4toannexb -f mpegts %s"
                 , srcFilePath, destFilePath);
         new FFmpegHandler(null).executeSync(ffmpegCmd, new OnHandleListener() {
@@ -225,7 +225,7 @@ public class VideoMontage2Activity extends WrapperBaseActivity<VbvActivityVideoM
                     // The concat protocol takes the ts paths joined with "|", e.g.
                     // concat:input0.ts|input1.ts with full paths. aac_adtstoasc turns the TS audio
                     // back into MP4 form, and +faststart moves the index to the start of the file.
-                    String ffmpegCmd = VTBStringUtils.getFFmpegCmd("ffmpeg -i concat:%s -c copy -bsf:a aac_adtstoasc -movflags +faststart %s"
+                    String[] ffmpegCmd = VTBStringUtils.getFFmpegCmd("ffmpeg -i concat:%s -c copy -bsf:a aac_adtstoasc -movflags +faststart %s"
                             , tsFiles.stream().collect(Collectors.joining("|")), destFilePath);
                     new FFmpegHandler(null).executeSync(ffmpegCmd, new OnHandleListener() {
                         @Override

@@ -65,7 +65,7 @@ public class TwoMainFragment extends BaseFragment<FraMainTwoBinding, BasePresent
             public void onItemClick(View view, int position, VideoHistoryEntity entity) {
                 // The order of these labels fixes the index values handled in the switch below, so
                 // the two must be changed together.
-                BottomMenu.show("播放", "导出", "分享","删除")
+                BottomMenu.show(new String[]{"播放", "导出", "分享", "删除"})
                         .setOnIconChangeCallBack(new OnIconChangeCallBack(true) {
                             @Override
                             public int getIcon(BaseDialog dialog, int index, String menuText) {

@@ -1,0 +1,50 @@
+// Hand-written binding for activity_subtitle.xml.
+package com.video.etit2.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import androidx.databinding.DataBindingUtil;
+
+import com.video.etit2.R;
+
+public class ActivitySubtitleBinding extends BaseBinding {
+    public final PlayerView playerView;
+    public final FrameLayout rlTuya;
+    public final ImageView ivPlay;
+    public final View save;
+    public final EditText etText;
+    public final View tvAdd;
+
+    public ActivitySubtitleBinding(View root) {
+        super(root);
+        playerView = root.findViewById(R.id.player_view);
+        rlTuya = root.findViewById(R.id.rl_tuya);
+        ivPlay = root.findViewById(R.id.iv_play);
+        save = root.findViewById(R.id.save);
+        etText = root.findViewById(R.id.et_text);
+        tvAdd = root.findViewById(R.id.tv_add);
+    }
+
+    public static ActivitySubtitleBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ActivitySubtitleBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+        return DataBindingUtil.inflate(inflater, R.layout.activity_subtitle, parent, attach);
+    }
+
+    public static ActivitySubtitleBinding bind(View view) {
+        return new ActivitySubtitleBinding(view);
+    }
+
+    public void setOnClickListener(View.OnClickListener l) {
+        onClickListener = l;
+        clicks(l, ivPlay, save, tvAdd);
+    }
+}

@@ -1,0 +1,229 @@
+/*
+ * Subtitles: the typed line is added as a draggable TextView on the rlTuya layer over the preview;
+ * save snapshots that layer to a PNG and overlays it, scaled to the video size, with FFmpeg.
+ */
+package com.video.etit2.ui.mime.tags;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
+import com.frank.ffmpeg.handler.FFmpegHandler;
+import com.frank.ffmpeg.listener.OnHandleListener;
+import com.video.etit2.R;
+import com.video.etit2.databinding.ActivitySubtitleBinding;
+import com.video.etit2.ui.mime.crop.VideoPlayer;
+import com.video.etit2.utils.VTBStringUtils;
+import com.video.etit2.utils.VTBTimeUtils;
+import com.viterbi.basecore.VTBEventMgr;
+import com.viterbi.common.base.BasePresenter;
+import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
+import com.viterbi.common.utils.VtbFileUtil;
+import com.viterbi.modulepay.util.VTBUserVipUtil;
+
+import java.io.File;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import wseemann.media.FFmpegMediaMetadataRetriever;
+
+/**
+ * <p>描述：视频字幕</p>
+ */
+public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBinding, BasePresenter> {
+
+    public static void startActivity(Context context, String path) {
+        Intent intent = new Intent(context, SubtitleActivity.class);
+        intent.putExtra("videoPath", path);
+        context.startActivity(intent);
+    }
+
+    private String mVideoPath;
+    private VideoPlayer mVideoPlayer;
+    private FFmepgProgressDialog.Builder builder;
+    private FFmepgProgressDialog dialog;
+    /** The subtitle on the layer; null until the user adds one. */
+    private TextView tvSubtitle;
+    private int width, height;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setDataBindingLayout(R.layout.activity_subtitle);
+    }
+
+    @Override
+    public void initView() {
+        initToolBar("视频字幕");
+        setToolBarBg(null);
+        getTopicTitle().setTextColor(Color.WHITE);
+        getImageViewLeft().setImageResource(R.mipmap.icon_back2);
+        mVideoPath = getIntent().getStringExtra("videoPath");
+        builder = new FFmepgProgressDialog.Builder(mContext);
+        dialog = builder.create();
+
+        FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
+        mmr.setDataSource(mVideoPath);
+        width = Integer.valueOf(mmr.extractMetadata("video_width"));
+        height = Integer.valueOf(mmr.extractMetadata("video_height"));
+        // The text layer is fitted over the picture the player shows, so positions map to the frame.
+        binding.playerView.post(() -> {
+            float s = Math.min(binding.playerView.getWidth() / (float) width, binding.playerView.getHeight() / (float) height);
+            if (s > 0) {
+                ViewGroup.LayoutParams lp = binding.rlTuya.getLayoutParams();
+                lp.width = (int) (width * s);
+                lp.height = (int) (height * s);
+                binding.rlTuya.setLayoutParams(lp);
+            }
+        });
+
+        mVideoPlayer = new VideoPlayer(this);
+        binding.playerView.setPlayer(mVideoPlayer.getPlayer());
+        mVideoPlayer.initMediaSource(this, mVideoPath);
+        binding.playerView.setUseController(false);
+        if (!VTBUserVipUtil.isVip()) {
+            VTBEventMgr.getInstance().statEventActivity(this);
+        }
+    }
+
+    @Override
+    public void bindEvent() {
+        binding.setOnClickListener(this::onClickCallback);
+    }
+
+    @Override
+    public void onClickCallback(View v) {
+        switch (v.getId()) {
+            case R.id.iv_play -> playPause();
+            case R.id.tv_add -> addText();
+            case R.id.save -> {
+                if (tvSubtitle == null) {
+                    ToastUtils.showShort("请输入字幕");
+                } else if (VTBUserVipUtil.needShowVip()) {
+                    if (VTBUserVipUtil.useFunctionWithFirstFree(this)) {
+                        addSubtitle();
+                    }
+                } else {
+                    VTBEventMgr.getInstance().statEventCommon(this, new VTBEventMgr.EventCallback() {
+                        @Override
+                        public void eventFinish() {
+                            addSubtitle();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void addText() {
+        String text = binding.etText.getText().toString().trim();
+        if (text.isEmpty()) {
+            ToastUtils.showShort("请输入字幕");
+            return;
+        }
+        if (tvSubtitle == null) {
+            tvSubtitle = new TextView(this);
+            tvSubtitle.setTextColor(Color.WHITE);
+            tvSubtitle.setTextSize(20);
+            tvSubtitle.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+            // Dragging moves the text inside the layer.
+            tvSubtitle.setOnTouchListener(new View.OnTouchListener() {
+                float dx, dy;
+
+                @Override
+                public boolean onTouch(View view, MotionEvent e) {
+                    if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                        dx = view.getX() - e.getRawX();
+                        dy = view.getY() - e.getRawY();
+                    } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
+                        view.setX(e.getRawX() + dx);
+                        view.setY(e.getRawY() + dy);
+                    }
+                    return true;
+                }
+            });
+            binding.rlTuya.addView(tvSubtitle);
+        }
+        tvSubtitle.setText(text);
+        VTBStringUtils.closeSoftKeyboard(this);
+    }
+
+    private void addSubtitle() {
+        mVideoPlayer.play(false);
+        String root = VtbFileUtil.getBaseFilePath(mContext, "videoEd");
+        String imagePath = root + File.separator + System.currentTimeMillis() + ".png";
+        String outPath = root + File.separator + "视频字幕" + VTBTimeUtils.getNowDate() + ".mp4";
+        Bitmap layer = ConvertUtils.view2Bitmap(binding.rlTuya);
+        String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -i %s -i %s -filter_complex [1:v]scale=%s:%s[o];[0:v][o]overlay=0:0 -c:v libx264 -c:a aac %s",
+                mVideoPath, imagePath, width, height, outPath);
+        dialog.show();
+        Observable.create(emitter -> {
+                    ImageUtils.save(layer, imagePath, Bitmap.CompressFormat.PNG);
+                    new FFmpegHandler(null).executeSync(cmd, new OnHandleListener() {
+                        @Override
+                        public void onBegin() {
+                            ThreadUtils.runOnUiThread(() -> builder.setTitle("正在添加字幕"));
+                        }
+
+                        @Override
+                        public void onProgress(int progress, int duration) {
+                            ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
+                        }
+
+                        @Override
+                        public void onMsg(String msg) {
+                        }
+
+                        @Override
+                        public void onEnd(int resultCode, String resultMsg) {
+                            emitter.onNext(resultCode);
+                            emitter.onComplete();
+                        }
+                    });
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
+                    dialog.dismiss();
+                    if (VTBStringUtils.save(mContext, outPath)) {
+                        finish();
+                    }
+                }, e -> {
+                    dialog.dismiss();
+                    ToastUtils.showShort("处理失败");
+                });
+    }
+
+    private void playPause() {
+        if (mVideoPlayer.isPlaying()) {
+            mVideoPlayer.play(false);
+            binding.ivPlay.setImageResource(R.mipmap.icon_play_play);
+        } else {
+            mVideoPlayer.play(true);
+            binding.ivPlay.setImageResource(R.mipmap.icon_play_pause);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
+    }
+}

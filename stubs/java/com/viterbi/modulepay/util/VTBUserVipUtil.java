@@ -1,0 +1,30 @@
+// Stand-in for the maker's billing module (com.viterbi.modulepay): the user is unpaid unless the "vip" key is set.
+package com.viterbi.modulepay.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.blankj.utilcode.util.Utils;
+import com.viterbi.common.utils.SharedPreferencesUtil;
+import com.viterbi.modulepay.activity.VipActivity;
+
+public class VTBUserVipUtil {
+    public static boolean isVip() {
+        return SharedPreferencesUtil.getBoolean(Utils.getApp(), "vip");
+    }
+
+    public static boolean needShowVip() {
+        return true;
+    }
+
+    public static boolean useFunctionWithFirstFree(Activity activity) {
+        String key = "free_" + activity.getClass().getName();
+        if (isVip()) return true;
+        if (!SharedPreferencesUtil.getBoolean(activity, key)) {
+            SharedPreferencesUtil.putBoolean(activity, key, true);
+            return true;
+        }
+        activity.startActivity(new Intent(activity, VipActivity.class));
+        return false;
+    }
+}
