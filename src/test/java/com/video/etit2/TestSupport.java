@@ -1,0 +1,149 @@
+package com.video.etit2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import com.video.etit2.ui.mime.main.MainActivity;
+import com.viterbi.common.utils.SharedPreferencesUtil;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: media made with ffmpeg, the home tab, the picker, waiting for work. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Makes a media file with ffmpeg in the shared Movies folder, where the picker looks; by default a 4 s 320x240 clip with a tone. */
+    public static File clip(String name, String... input) {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        dir.mkdirs();
+        File out = new File(dir, name);
+        if (input.length == 0) {
+            input = new String[]{"-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=f=440",
+                "-t", "4", "-pix_fmt", "yuv420p"};
+        }
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(input));
+        cmd.add(out.getPath());
+        run(cmd);
+        return out;
+    }
+
+    /** One ffprobe value, e.g. probe(f, "format=duration") or probe(f, "stream=width,height"). */
+    public static String probe(File file, String entries) {
+        return run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath())).trim();
+    }
+
+    public static double seconds(File file) {
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    public static String run(List<String> cmd) {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(cmd + "\n" + out, 0, p.waitFor());
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper while background work runs, until done or a minute has passed. */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The main screen of a user who agreed to the privacy terms and allows storage, camera and audio. */
+    public static MainActivity home() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SharedPreferencesUtil.setArgeePrivacy(app, true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Clicks a home-tab button, picks the named files in the picker and starts the screen that opens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openTool(Activity home, int buttonId, String... names) {
+        home.findViewById(buttonId).performClick();
+        pick(home, names);
+        return (T) start(shadowOf(home).getNextStartedActivity());
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks the named files in the picker that {@code from} just opened and confirms. */
+    public static void pick(Activity from, String... names) {
+        Activity picker = Robolectric.buildActivity(EasyPhotosActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView list = find(picker.getWindow().getDecorView(), ListView.class);
+        for (String name : names) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i).toString().startsWith(name)) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+        }
+        find(picker.getWindow().getDecorView(), Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
