@@ -10,12 +10,14 @@ public class ActivityMainBinding extends BaseBinding {
     public final androidx.viewpager2.widget.ViewPager2 mainPage;
     public final RadioButton rbOne;
     public final RadioButton rbMy;
+    public final RadioButton rbTwo;
 
     public ActivityMainBinding(View root) {
         super(root);
         mainPage = f(R.id.main_page);
         rbOne = f(R.id.rb_one);
         rbMy = f(R.id.rb_my);
+        rbTwo = f(R.id.rb_two);
     }
 
     public static ActivityMainBinding inflate(LayoutInflater i) {

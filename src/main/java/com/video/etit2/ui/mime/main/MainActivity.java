@@ -50,6 +50,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainContract
                     case R.id.rb_my:
                         binding.mainPage.setCurrentItem(1, false);
                         break;
+                    case R.id.rb_two:
+                        binding.mainPage.setCurrentItem(2, false);
+                        break;
                 }
             }
         }
@@ -70,10 +73,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainContract
         //装载页面数据
         mFragmentList.add(oneFra);
         mFragmentList.add(myFra);
+        mFragmentList.add(twoFra);
 
         //按钮状态记录用于和ViewPager关联
         radiobuttons.add(binding.rbOne);
         radiobuttons.add(binding.rbMy);
+        radiobuttons.add(binding.rbTwo);
         //创建适配器
         MainPager2Adapter mainPager2Adapter = new MainPager2Adapter(mContext, mFragmentList);
         //指定ViewPager2的缓存数量
@@ -98,6 +103,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainContract
         binding.mainPage.setUserInputEnabled(false);
         binding.rbOne.setOnCheckedChangeListener(onCheckedChangeListener);
         binding.rbMy.setOnCheckedChangeListener(onCheckedChangeListener);
+        binding.rbTwo.setOnCheckedChangeListener(onCheckedChangeListener);
 
         // The first-launch event is reported only for non-VIP users.
         if (!VTBUserVipUtil.isVip()) {
