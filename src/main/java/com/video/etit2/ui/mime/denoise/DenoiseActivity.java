@@ -58,10 +58,11 @@ public class DenoiseActivity extends WrapperBaseActivity<ActivityDenoiseBinding,
     private String input;
     private String outPath;
     /**
-     * This is read when denoise builds outPath, which happens before initData reassigns it from
-     * the input's extension. So the reassignment does not change this screen's output name.
+     * The extension without its dot, as initData also stores it. This is read when denoise builds
+     * outPath, which happens before initData reassigns it from the input's extension. So the
+     * reassignment does not change this screen's output name.
      */
-    private String format = ".mp4";
+    private String format = "mp4";
     private FFmpegHandler ffmpegHandler;
 
 
