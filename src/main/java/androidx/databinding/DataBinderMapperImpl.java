@@ -33,6 +33,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             case R.layout.fra_main_two: return new FraMainTwoBinding(v);
             case R.layout.vbv_activity_video_montage_2: return new VbvActivityVideoMontage2Binding(v);
             case R.layout.vbv_video_progress: return new VbvVideoProgressBinding(v);
+            case R.layout.activity_crop_duration: return new ActivityCropDurationBinding(v);
+            case R.layout.activity_subtitle: return new ActivitySubtitleBinding(v);
+            case R.layout.activity_video_audio_synthesis: return new ActivityVideoAudioSynthesisBinding(v);
+            case R.layout.activity_scale: return new ActivityScaleBinding(v);
+            case R.layout.activity_bitmap2_video: return new ActivityBitmap2VideoBinding(v);
             default: return null;
         }
     }

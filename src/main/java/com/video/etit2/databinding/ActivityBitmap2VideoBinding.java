@@ -33,7 +33,6 @@ public class ActivityBitmap2VideoBinding extends BaseBinding {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        onClickListener = l;
         clicks(l, save);
     }
 }

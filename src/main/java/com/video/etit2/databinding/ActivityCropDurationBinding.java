@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.ui.PlayerView;
-import com.jaygoo.widget.RangeSeekBar;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.jaygoo.widget.RangeSeekBar;
 import com.video.etit2.R;
 
 public class ActivityCropDurationBinding extends BaseBinding {
@@ -39,7 +39,6 @@ public class ActivityCropDurationBinding extends BaseBinding {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        onClickListener = l;
         clicks(l, ivPlay, save);
     }
 }

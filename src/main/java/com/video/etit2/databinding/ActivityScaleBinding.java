@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.ui.PlayerView;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.R;
 
 public class ActivityScaleBinding extends BaseBinding {
@@ -38,7 +38,6 @@ public class ActivityScaleBinding extends BaseBinding {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        onClickListener = l;
         clicks(l, ivPlay, save);
     }
 }

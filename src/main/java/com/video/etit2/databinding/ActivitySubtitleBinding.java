@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.exoplayer2.ui.PlayerView;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.R;
 
 public class ActivitySubtitleBinding extends BaseBinding {
@@ -44,7 +44,6 @@ public class ActivitySubtitleBinding extends BaseBinding {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        onClickListener = l;
         clicks(l, ivPlay, save, tvAdd);
     }
 }

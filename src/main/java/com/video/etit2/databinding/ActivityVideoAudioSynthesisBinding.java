@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.PlayerView;
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.R;
 
 public class ActivityVideoAudioSynthesisBinding extends BaseBinding {
@@ -41,7 +41,6 @@ public class ActivityVideoAudioSynthesisBinding extends BaseBinding {
     }
 
     public void setOnClickListener(View.OnClickListener l) {
-        onClickListener = l;
         clicks(l, ivPlay, save, clAudio);
     }
 }
