@@ -8,6 +8,6 @@ public class FFmpegUtil {
     public static String[] videoToImage(String in, int startSec, int durSec, int frameRate, String out) {
         if (new File(out).isDirectory()) out = out + File.separator + "%d.jpg";
         return new String[]{"ffmpeg", "-ss", String.valueOf(startSec), "-t", String.valueOf(durSec), "-i", in,
-                "-an", "-r", String.valueOf(frameRate), out};
+                "-an", "-vf", "fps=" + frameRate, out};
     }
 }

@@ -177,10 +177,9 @@ public class CropSizeActivity extends WrapperBaseActivity<ActivityCropSizeBindin
                         // The crop rectangle is read from the overlay at encode time, so it
                         // reflects the final drag position.
                         Rect rect = binding.mCropVideoView.getCropRect();
-                        // The crop filter takes w:h:x:y, filled here in the order right, bottom,
-                        // left, top. For example, a rect with left 10, top 20, right 300 and
-                        // bottom 400 gives crop=300:400:10:20.
-                        String[] cmdArray = VTBStringUtils.getFFmpegCmd("ffmpeg -i %s -strict -2 -vf crop=%d:%d:%d:%d:exact=0 %s", inputPath, rect.right, rect.bottom, rect.left, rect.top, outPath);
+                        // The crop filter takes w:h:x:y. For example, a rect with left 10, top
+                        // 20, right 300 and bottom 400 gives crop=290:380:10:20.
+                        String[] cmdArray = VTBStringUtils.getFFmpegCmd("ffmpeg -i %s -strict -2 -vf crop=%d:%d:%d:%d:exact=0 %s", inputPath, rect.width(), rect.height(), rect.left, rect.top, outPath);
                         Log.e("-------", "ffmpeg -i %s -strict -2 -vf crop=%d:%d:%d:%d:exact=0 %s");
                         if (ffmpegHandler != null && cmdArray != null) {
                             // executeSync blocks the IO thread until FFmpeg ends. Its callbacks

@@ -59,7 +59,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
     private FFmepgProgressDialog dialog;
     @Override
     public void initView() {
-        initToolBar("视频变速");
+        initToolBar("视频压缩");
         setToolBarBg(null);
         getTopicTitle().setTextColor(Color.WHITE);
         getImageViewLeft().setImageResource(R.mipmap.icon_back2);

@@ -53,10 +53,12 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
     private VideoPlayer mVideoPlayer;
     private FFmpegHandler ffmpegHandler;
     /**
-     * width and height feed the -s size argument of the command.
+     * width and height feed the -s size argument of the command; srcWidth and srcHeight keep the
+     * clip's size for the size bar.
      */
     private int width;
     private int height;
+    private int srcWidth, srcHeight;
     /**
      * Clip length in whole seconds, passed to -t; set by initData and then by seekbar2.
      */
@@ -106,13 +108,15 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
         // Max and starting progress are both equal to duration, so by default the whole video is
         // converted.
         binding.seekbar2.getConfigBuilder().max(duration).progress(duration).build();
-        // The branch follows orientation: when landscape, width becomes 300; otherwise height
-        // becomes 300. The other side is recomputed from both.
+        // The longer side becomes 300 and the other keeps the clip's aspect ratio, e.g. 640x360
+        // gives 300x168.
+        srcWidth = width;
+        srcHeight = height;
         if (width > height) {
-            height = (int) (height * ((width * 1.00) / 300));
+            height = (int) (height * (300 / (width * 1.00)));
             width = 300;
         } else {
-            width = (int) (width * ((height * 1.00) / 300));
+            width = (int) (width * (300 / (height * 1.00)));
             height = 300;
         }
     }
@@ -121,16 +125,16 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
     @Override
     public void bindEvent() {
         binding.setOnClickListener(this);
-        // Every progress change sets the longer side to progress and recomputes the other side
-        // from the current values.
+        // Every progress change sets the longer side to progress and the other side from the
+        // clip's aspect ratio.
         binding.seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (width > height) {
-                    height = (int) (height * (width / progressFloat));
+                    height = (int) (srcHeight * (progressFloat / srcWidth));
                     width = progress;
                 } else {
-                    width = (int) (width * (height / progressFloat));
+                    width = (int) (srcWidth * (progressFloat / srcHeight));
                     height = progress;
                 }
             }
@@ -234,7 +238,7 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
                 // The command has these parts: -y overwrites an existing file, -ss 0 starts at the
                 // beginning, -t limits the length, -r 5 sets 5 frames per second, and -s sets the
                 // size. A duration of 6, for example, yields about 30 frames.
-                String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -ss 0 -t %d -i %s -r 5 -s %dx%d -preset superfast %s", duration, input, height, width, outPath);
+                String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -ss 0 -t %d -i %s -r 5 -s %dx%d -preset superfast %s", duration, input, width, height, outPath);
                 // A null command ends the work silently, with no dialog.
                 if (ffmpegHandler == null || cmd == null) {
                     return;
