@@ -100,7 +100,7 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
 
     @Override
     public void initView() {
-        initToolBar("视频涂鸦");
+        initToolBar("视频贴图");
         setToolBarBg(null);
         getTopicTitle().setTextColor(Color.WHITE);
         getImageViewLeft().setImageResource(R.mipmap.icon_back2);

@@ -1,0 +1,179 @@
+package com.video.etit2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.example.videoedit.utils.UIUtils;
+import com.example.videoedit.videoeffect.helper.MagicFilterType;
+import com.example.videoedit.videoeffect.utils.ConfigUtils;
+import com.flask.colorpicker.ColorPickerView;
+import com.video.etit2.dao.DatabaseManager;
+import com.video.etit2.entitys.VideoHistoryEntity;
+import com.viterbi.common.base.WrapperBaseActivity;
+import com.xw.repo.BubbleSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/** Doodle, stickers and filters, each from its home-tab button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawToolsTest {
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void doodleStrokeIsBurnedInAtVideoScale() {
+        File in = solid("doodle.mp4", "gray");
+        Activity a = open(R.id.tab6, in);
+        a.findViewById(R.id.cl_color).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.find(d.getWindow().getDecorView(), ColorPickerView.class).getChildAt(0).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BubbleSeekBar) a.findViewById(R.id.seekbar)).setProgress(20);
+        View pad = a.findViewById(R.id.tv_video);
+        int w = pad.getWidth(), h = pad.getHeight();
+        drag(pad, w * 0.1f, h / 2f, w * 0.4f, h / 2f);
+        drag(pad, w * 0.6f, h * 0.2f, w * 0.9f, h * 0.2f);
+        a.findViewById(R.id.iv_back).performClick(); // undoes the second stroke
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        File out = lastOutput();
+        assertEquals("640,480", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
+        assertEquals(4, TestSupport.seconds(out), 0.2);
+        byte[] f = frame(out);
+        assertRgb(f, 640, 160, 240, 255, 0, 0);
+        assertRgb(f, 640, 160, 255, 255, 0, 0); // width 20 on screen, 40 in the video
+        assertRgb(f, 640, 480, 240, 128, 128, 128);
+        assertRgb(f, 640, 480, 96, 128, 128, 128);
+    }
+
+    @Test
+    public void stickerDraggedIsBurnedInDroppedOnHintIsRemoved() {
+        File in = solid("sticker.mp4", "black");
+        Activity a = open(R.id.tab7, in);
+        assertEquals("视频贴图", ((WrapperBaseActivity<?, ?>) a).getTopicTitle().getText().toString());
+        ViewGroup grid = a.findViewById(R.id.ll_st);
+        ViewGroup layer = a.findViewById(R.id.rl_tuya);
+        View hint = a.findViewById(R.id.tv_hint_delete);
+        assertEquals(16, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(layer.getChildAt(0), 50, 50, -30, 50);
+        drag(layer.getChildAt(1), 50, 50, 50, 50 + hint.getTop());
+        assertEquals(1, layer.getChildCount());
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        File out = lastOutput();
+        assertEquals("640,480", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
+        assertEquals(4, TestSupport.seconds(out), 0.2);
+        byte[] f = frame(out);
+        assertRgb(f, 640, 160, 240, 254, 81, 80);
+        assertRgb(f, 640, 320, 240, 0, 0, 0);
+    }
+
+    @Test
+    public void grayscaleFilterExportsFramesWithoutColour() {
+        File in = TestSupport.clip("filter.mp4");
+        Activity a = open(R.id.tab18, in);
+        ViewGroup strip = a.findViewById(R.id.ll_effect_container);
+        assertEquals(14, strip.getChildCount());
+        TextView label = strip.getChildAt(12).findViewById(R.id.tv);
+        assertEquals("灰度", label.getText().toString());
+        strip.getChildAt(12).performClick();
+        TestSupport.idleUntil(() -> label.getHeight() == UIUtils.dp2Px(100));
+        assertEquals(MagicFilterType.GRAYSCALE, ConfigUtils.getInstance().getMagicFilterType());
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        File out = lastOutput();
+        assertEquals("320,240", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
+        assertEquals(4, TestSupport.seconds(out), 0.2);
+        byte[] f = frame(out);
+        for (int i = 0; i < f.length; i += 3) {
+            assertEquals(f[i] & 0xff, f[i + 1] & 0xff, 2);
+            assertEquals(f[i] & 0xff, f[i + 2] & 0xff, 2);
+        }
+    }
+
+    private Activity open(int tab, File in) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(in.getPath()),
+            new ShadowMediaPlayer.MediaInfo((int) (TestSupport.seconds(in) * 1000), 0));
+        String[] size = TestSupport.probe(in, "stream=width,height").split("\n")[0].split(",");
+        // The host's player has no setter for the video size it reports.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", Integer.parseInt(size[0]));
+            ReflectionHelpers.setField(shadow, "videoHeight", Integer.parseInt(size[1]));
+        });
+        Activity a = TestSupport.openTool(TestSupport.home(), tab, in.getName());
+        TextureView gl = a.findViewById(R.id.glsurfaceview);
+        gl.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), gl.getWidth(), gl.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** A 4 s 640x480 clip of one colour with a tone: shown at 320x240, so the layers scale by 2. */
+    private static File solid(String name, String colour) {
+        return TestSupport.clip(name, "-f", "lavfi", "-i", "color=c=" + colour + ":s=640x480:r=25", "-f", "lavfi", "-i", "sine=f=440",
+            "-t", "4", "-pix_fmt", "yuv420p");
+    }
+
+    /** The single history row; returns its file. */
+    private File lastOutput() {
+        List<VideoHistoryEntity> rows = DatabaseManager.getInstance(ctx).getRecordDao().queryAll(0);
+        assertEquals(1, rows.size());
+        return new File(rows.get(0).getPath());
+    }
+
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The frame at 1 s as rgb24 bytes. */
+    private static byte[] frame(File f) {
+        try {
+            Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", "1", "-i", f.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            byte[] b = p.getInputStream().readAllBytes();
+            assertEquals(0, p.waitFor());
+            return b;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void assertRgb(byte[] f, int width, int x, int y, int... rgb) {
+        int i = (y * width + x) * 3;
+        for (int c = 0; c < 3; c++) {
+            assertEquals(x + "," + y + " channel " + c, rgb[c], f[i + c] & 0xff, 12);
+        }
+    }
+}
