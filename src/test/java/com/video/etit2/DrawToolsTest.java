@@ -150,7 +150,7 @@ public class DrawToolsTest {
         return new File(rows.get(0).getPath());
     }
 
-    private static void drag(View v, float x0, float y0, float x1, float y1) {
+    static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
@@ -158,7 +158,7 @@ public class DrawToolsTest {
     }
 
     /** The frame at 1 s as rgb24 bytes. */
-    private static byte[] frame(File f) {
+    static byte[] frame(File f) {
         try {
             Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", "1", "-i", f.getPath(), "-frames:v", "1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).redirectError(ProcessBuilder.Redirect.DISCARD).start();

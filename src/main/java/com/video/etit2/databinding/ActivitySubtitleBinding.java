@@ -7,14 +7,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.google.android.exoplayer2.ui.PlayerView;
+import com.example.videoedit.videoeffect.GlVideoView;
 import com.video.etit2.R;
 
 public class ActivitySubtitleBinding extends BaseBinding {
-    public final PlayerView playerView;
+    public final GlVideoView glsurfaceview;
+    public final RelativeLayout layoutSurfaceView;
     public final FrameLayout rlTuya;
     public final ImageView ivPlay;
     public final View save;
@@ -23,7 +25,8 @@ public class ActivitySubtitleBinding extends BaseBinding {
 
     public ActivitySubtitleBinding(View root) {
         super(root);
-        playerView = root.findViewById(R.id.player_view);
+        glsurfaceview = root.findViewById(R.id.glsurfaceview);
+        layoutSurfaceView = root.findViewById(R.id.layout_surface_view);
         rlTuya = root.findViewById(R.id.rl_tuya);
         ivPlay = root.findViewById(R.id.iv_play);
         save = root.findViewById(R.id.save);

@@ -1,6 +1,6 @@
 /*
- * Subtitles: the typed line is added as a draggable TextView on the rlTuya layer over the preview;
- * save snapshots that layer to a PNG and overlays it, scaled to the video size, with FFmpeg.
+ * Subtitles: the clip plays on the GL view through a MediaPlayer; the typed line is added as a
+ * draggable TextView on the rlTuya layer over the preview; save snapshots that layer to a PNG and overlays it, scaled to the video size, with FFmpeg.
  */
 package com.video.etit2.ui.mime.tags;
 
@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,7 +27,6 @@ import com.frank.ffmpeg.handler.FFmpegHandler;
 import com.frank.ffmpeg.listener.OnHandleListener;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivitySubtitleBinding;
-import com.video.etit2.ui.mime.crop.VideoPlayer;
 import com.video.etit2.utils.VTBStringUtils;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
@@ -53,7 +55,7 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
     }
 
     private String mVideoPath;
-    private VideoPlayer mVideoPlayer;
+    private MediaPlayer mMediaPlayer;
     private FFmepgProgressDialog.Builder builder;
     private FFmepgProgressDialog dialog;
     /** The subtitle on the layer; null until the user adds one. */
@@ -80,21 +82,17 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
         mmr.setDataSource(mVideoPath);
         width = Integer.valueOf(mmr.extractMetadata("video_width"));
         height = Integer.valueOf(mmr.extractMetadata("video_height"));
-        // The text layer is fitted over the picture the player shows, so positions map to the frame.
-        binding.playerView.post(() -> {
-            float s = Math.min(binding.playerView.getWidth() / (float) width, binding.playerView.getHeight() / (float) height);
+        // The preview is fitted to the video's shape; the text layer is aligned to it, so positions map to the frame.
+        binding.layoutSurfaceView.post(() -> {
+            float s = Math.min(binding.layoutSurfaceView.getWidth() / (float) width, binding.layoutSurfaceView.getHeight() / (float) height);
             if (s > 0) {
-                ViewGroup.LayoutParams lp = binding.rlTuya.getLayoutParams();
+                ViewGroup.LayoutParams lp = binding.glsurfaceview.getLayoutParams();
                 lp.width = (int) (width * s);
                 lp.height = (int) (height * s);
-                binding.rlTuya.setLayoutParams(lp);
+                binding.glsurfaceview.setLayoutParams(lp);
             }
         });
-
-        mVideoPlayer = new VideoPlayer(this);
-        binding.playerView.setPlayer(mVideoPlayer.getPlayer());
-        mVideoPlayer.initMediaSource(this, mVideoPath);
-        binding.playerView.setUseController(false);
+        binding.glsurfaceview.init(this::initMediaPlayer);
         if (!VTBUserVipUtil.isVip()) {
             VTBEventMgr.getInstance().statEventActivity(this);
         }
@@ -163,8 +161,25 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
         VTBStringUtils.closeSoftKeyboard(this);
     }
 
+    private void initMediaPlayer(SurfaceTexture surfaceTexture) {
+        mMediaPlayer = new MediaPlayer();
+        try {
+            mMediaPlayer.setDataSource(mVideoPath);
+            Surface surface = new Surface(surfaceTexture);
+            mMediaPlayer.setSurface(surface);
+            surface.release();
+            mMediaPlayer.prepare();
+            mMediaPlayer.setLooping(true);
+            playPause();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void addSubtitle() {
-        mVideoPlayer.play(false);
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            playPause();
+        }
         String root = VtbFileUtil.getBaseFilePath(mContext, "videoEd");
         String imagePath = root + File.separator + System.currentTimeMillis() + ".png";
         String outPath = root + File.separator + "视频字幕" + VTBTimeUtils.getNowDate() + ".mp4";
@@ -210,11 +225,14 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
     }
 
     private void playPause() {
-        if (mVideoPlayer.isPlaying()) {
-            mVideoPlayer.play(false);
+        if (mMediaPlayer == null) {
+            return;
+        }
+        if (mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
             binding.ivPlay.setImageResource(R.mipmap.icon_play_play);
         } else {
-            mVideoPlayer.play(true);
+            mMediaPlayer.start();
             binding.ivPlay.setImageResource(R.mipmap.icon_play_pause);
         }
     }
@@ -222,8 +240,8 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mVideoPlayer != null) {
-            mVideoPlayer.release();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 }
