@@ -1,0 +1,118 @@
+package com.video.etit2;
+
+import static com.video.etit2.TestSupport.clip;
+import static com.video.etit2.TestSupport.home;
+import static com.video.etit2.TestSupport.openTool;
+import static com.video.etit2.TestSupport.probe;
+import static com.video.etit2.TestSupport.seconds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.jaygoo.widget.RangeSeekBar;
+import com.video.etit2.dao.DatabaseManager;
+import com.video.etit2.entitys.VideoHistoryEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** Montage, split screen, pictures to video and duration trim, each from its home-tab button. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinToolsTest {
+
+    private static List<VideoHistoryEntity> history() {
+        return DatabaseManager.getInstance(ApplicationProvider.getApplicationContext()).getRecordDao().queryAll(0);
+    }
+
+    /** Clicks save, waits for the history row and returns its file. */
+    private static File save(Activity a) {
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> !history().isEmpty());
+        return new File(history().get(0).getPath());
+    }
+
+    /** A clip of the given length, with the host's retriever told its real values. */
+    private static File known(String name, int secs) {
+        File f = clip(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=f=440",
+            "-t", String.valueOf(secs), "-pix_fmt", "yuv420p");
+        int ms = (int) (seconds(f) * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        ShadowMediaMetadataRetriever.addFrame(f.getPath(), -1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        return f;
+    }
+
+    @Test
+    public void montageRefusesOneClipAndJoinsTwo() {
+        known("a.mp4", 4);
+        File b = known("b.mp4", 3);
+        Activity a = openTool(home(), R.id.tab19, "a.mp4");
+        a.findViewById(R.id.iv_title_right).performClick();
+        assertEquals(a.getString(R.string.vbv_toast_15), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.ic_add).performClick();
+        TestSupport.pick(a, "b.mp4");
+        RecyclerView strip = a.findViewById(R.id.recycler);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("3s", ((TextView) strip.getChildAt(1).findViewById(R.id.duration)).getText().toString());
+        strip.getChildAt(1).performClick();
+        assertEquals(b.getPath(), shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath());
+        a.findViewById(R.id.iv_title_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        File out = new File(history().get(0).getPath());
+        assertEquals(7, seconds(out), 0.3);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), out.getName()).exists());
+    }
+
+    @Test
+    public void splitScreenPutsBothClipsSideBySideAtOneHeight() {
+        clip("a.mp4");
+        clip("big.mp4", "-f", "lavfi", "-i", "testsrc=size=640x480:rate=25", "-t", "4", "-pix_fmt", "yuv420p");
+        File out = save(openTool(home(), R.id.tab12, "a.mp4", "big.mp4"));
+        String[] size = probe(out, "stream=width,height").split("\n")[0].split(",");
+        // Two 4:3 clips at one height make 8:3, whichever the picker lists first.
+        assertEquals(Integer.parseInt(size[1]) * 8, Integer.parseInt(size[0]) * 3);
+        assertEquals(4, seconds(out), 0.2);
+    }
+
+    @Test
+    public void picturesBecomeThreeSecondsEach() {
+        clip("p1.png", "-f", "lavfi", "-i", "color=c=red:s=320x240", "-frames:v", "1");
+        clip("p2.jpg", "-f", "lavfi", "-i", "color=c=blue:s=240x320", "-frames:v", "1");
+        Activity a = openTool(home(), R.id.tab4, "p1.png", "p2.jpg");
+        assertEquals(2, ((ViewGroup) a.findViewById(R.id.ll_image)).getChildCount());
+        File out = save(a);
+        assertEquals(6, seconds(out), 0.2);
+    }
+
+    @Test
+    public void durationTrimCutsTheChosenSpan() {
+        clip("clip.mp4");
+        Activity a = openTool(home(), R.id.tab3, "clip.mp4");
+        ((RangeSeekBar) a.findViewById(R.id.bar1)).setValue(25, 75);
+        File out = save(a);
+        assertEquals(2, seconds(out), 0.2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+}
