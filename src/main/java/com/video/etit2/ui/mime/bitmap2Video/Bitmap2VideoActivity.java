@@ -12,19 +12,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivityBitmap2VideoBinding;
-import com.video.etit2.utils.VTBStringUtils;
+import com.video.etit2.utils.FFmpegSaveTask;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
-import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -32,9 +28,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * <p>描述：图片转视频</p>
@@ -124,38 +117,6 @@ public class Bitmap2VideoActivity extends WrapperBaseActivity<ActivityBitmap2Vid
             cmd.add(s);
         }
         String[] cmds = cmd.toArray(new String[0]);
-        dialog.show();
-        Observable.create(emitter -> new FFmpegHandler(null).executeSync(cmds, new OnHandleListener() {
-                    @Override
-                    public void onBegin() {
-                        ThreadUtils.runOnUiThread(() -> builder.setTitle("正在生成视频"));
-                    }
-
-                    @Override
-                    public void onProgress(int progress, int duration) {
-                        ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
-                    }
-
-                    @Override
-                    public void onMsg(String msg) {
-                    }
-
-                    @Override
-                    public void onEnd(int resultCode, String resultMsg) {
-                        emitter.onNext(resultCode);
-                        emitter.onComplete();
-                    }
-                }))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    dialog.dismiss();
-                    if (VTBStringUtils.save(mContext, outPath)) {
-                        finish();
-                    }
-                }, e -> {
-                    dialog.dismiss();
-                    ToastUtils.showShort("处理失败");
-                });
+        FFmpegSaveTask.run(this, builder, dialog, "正在生成视频", cmds, outPath, null);
     }
 }

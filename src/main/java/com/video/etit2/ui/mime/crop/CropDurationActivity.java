@@ -10,28 +10,22 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivityCropDurationBinding;
+import com.video.etit2.utils.FFmpegSaveTask;
 import com.video.etit2.utils.VTBStringUtils;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
-import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
 import java.io.File;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /**
@@ -132,39 +126,7 @@ public class CropDurationActivity extends WrapperBaseActivity<ActivityCropDurati
         String outPath = VtbFileUtil.getBaseFilePath(mContext, "videoEd") + File.separator + "时长裁剪" + VTBTimeUtils.getNowDate() + ".mp4";
         String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -ss %s -i %s -t %s -c:v libx264 -c:a aac %s",
                 String.valueOf(startTime / 1000f), input, String.valueOf((endTime - startTime) / 1000f), outPath);
-        dialog.show();
-        Observable.create(emitter -> new FFmpegHandler(null).executeSync(cmd, new OnHandleListener() {
-                    @Override
-                    public void onBegin() {
-                        ThreadUtils.runOnUiThread(() -> builder.setTitle("正在裁剪视频"));
-                    }
-
-                    @Override
-                    public void onProgress(int progress, int duration) {
-                        ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
-                    }
-
-                    @Override
-                    public void onMsg(String msg) {
-                    }
-
-                    @Override
-                    public void onEnd(int resultCode, String resultMsg) {
-                        emitter.onNext(resultCode);
-                        emitter.onComplete();
-                    }
-                }))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    dialog.dismiss();
-                    if (VTBStringUtils.save(mContext, outPath)) {
-                        finish();
-                    }
-                }, e -> {
-                    dialog.dismiss();
-                    ToastUtils.showShort("处理失败");
-                });
+        FFmpegSaveTask.run(this, builder, dialog, "正在裁剪视频", cmd, outPath, null);
     }
 
     private void playPause() {

@@ -11,10 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.molihuan.pathselector.PathSelector;
 import com.molihuan.pathselector.entity.FileBean;
 import com.molihuan.pathselector.entity.FontBean;
@@ -23,6 +20,7 @@ import com.molihuan.pathselector.listener.CommonItemListener;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivityVideoAudioSynthesisBinding;
 import com.video.etit2.ui.mime.crop.VideoPlayer;
+import com.video.etit2.utils.FFmpegSaveTask;
 import com.video.etit2.utils.VTBStringUtils;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
@@ -35,9 +33,6 @@ import com.viterbi.modulepay.util.VTBUserVipUtil;
 import java.io.File;
 import java.util.List;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * <p>描述：音视频合成</p>
@@ -133,39 +128,7 @@ public class VideoAudioSynthesisActivity extends WrapperBaseActivity<ActivityVid
         mVideoPlayer.play(false);
         String outPath = VtbFileUtil.getBaseFilePath(mContext, "videoEd") + File.separator + "音视频合成" + VTBTimeUtils.getNowDate() + ".mp4";
         String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -i %s -i %s -map 0:v -map 1:a -c:v copy -c:a aac -shortest %s", input, audioPath, outPath);
-        dialog.show();
-        Observable.create(emitter -> new FFmpegHandler(null).executeSync(cmd, new OnHandleListener() {
-                    @Override
-                    public void onBegin() {
-                        ThreadUtils.runOnUiThread(() -> builder.setTitle("正在合成音视频"));
-                    }
-
-                    @Override
-                    public void onProgress(int progress, int duration) {
-                        ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
-                    }
-
-                    @Override
-                    public void onMsg(String msg) {
-                    }
-
-                    @Override
-                    public void onEnd(int resultCode, String resultMsg) {
-                        emitter.onNext(resultCode);
-                        emitter.onComplete();
-                    }
-                }))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    dialog.dismiss();
-                    if (VTBStringUtils.save(mContext, outPath)) {
-                        finish();
-                    }
-                }, e -> {
-                    dialog.dismiss();
-                    ToastUtils.showShort("处理失败");
-                });
+        FFmpegSaveTask.run(this, builder, dialog, "正在合成音视频", cmd, outPath, null);
     }
 
     private void playPause() {

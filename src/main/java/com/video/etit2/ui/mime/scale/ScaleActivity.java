@@ -10,28 +10,22 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.blankj.utilcode.util.ThreadUtils;
 import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivityScaleBinding;
 import com.video.etit2.ui.mime.crop.VideoPlayer;
+import com.video.etit2.utils.FFmpegSaveTask;
 import com.video.etit2.utils.VTBStringUtils;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
-import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /**
@@ -114,39 +108,7 @@ public class ScaleActivity extends WrapperBaseActivity<ActivityScaleBinding, Bas
         String outPath = VtbFileUtil.getBaseFilePath(mContext, "videoEd") + File.separator + "视频分屏" + VTBTimeUtils.getNowDate() + ".mp4";
         String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -i %s -i %s -filter_complex [0:v]scale=-2:%s[a];[1:v]scale=-2:%s[b];[a][b]hstack[v] -map [v] -map 0:a? -c:v libx264 -pix_fmt yuv420p -c:a aac %s",
                 paths.get(0), paths.get(1), h, h, outPath);
-        dialog.show();
-        Observable.create(emitter -> new FFmpegHandler(null).executeSync(cmd, new OnHandleListener() {
-                    @Override
-                    public void onBegin() {
-                        ThreadUtils.runOnUiThread(() -> builder.setTitle("正在合成分屏"));
-                    }
-
-                    @Override
-                    public void onProgress(int progress, int duration) {
-                        ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
-                    }
-
-                    @Override
-                    public void onMsg(String msg) {
-                    }
-
-                    @Override
-                    public void onEnd(int resultCode, String resultMsg) {
-                        emitter.onNext(resultCode);
-                        emitter.onComplete();
-                    }
-                }))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    dialog.dismiss();
-                    if (VTBStringUtils.save(mContext, outPath)) {
-                        finish();
-                    }
-                }, e -> {
-                    dialog.dismiss();
-                    ToastUtils.showShort("处理失败");
-                });
+        FFmpegSaveTask.run(this, builder, dialog, "正在合成分屏", cmd, outPath, null);
     }
 
     private void playPause() {

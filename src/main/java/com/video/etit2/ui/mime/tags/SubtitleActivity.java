@@ -21,12 +21,10 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ImageUtils;
-import com.blankj.utilcode.util.ThreadUtils;
 import com.frank.ffmpeg.dialog.FFmepgProgressDialog;
-import com.frank.ffmpeg.handler.FFmpegHandler;
-import com.frank.ffmpeg.listener.OnHandleListener;
 import com.video.etit2.R;
 import com.video.etit2.databinding.ActivitySubtitleBinding;
+import com.video.etit2.utils.FFmpegSaveTask;
 import com.video.etit2.utils.VTBStringUtils;
 import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
@@ -38,9 +36,6 @@ import com.viterbi.modulepay.util.VTBUserVipUtil;
 
 import java.io.File;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /**
@@ -186,42 +181,7 @@ public class SubtitleActivity extends WrapperBaseActivity<ActivitySubtitleBindin
         Bitmap layer = ConvertUtils.view2Bitmap(binding.rlTuya);
         String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -y -i %s -i %s -filter_complex [1:v]scale=%s:%s[o];[0:v][o]overlay=0:0 -c:v libx264 -c:a aac %s",
                 mVideoPath, imagePath, width, height, outPath);
-        dialog.show();
-        Observable.create(emitter -> {
-                    ImageUtils.save(layer, imagePath, Bitmap.CompressFormat.PNG);
-                    new FFmpegHandler(null).executeSync(cmd, new OnHandleListener() {
-                        @Override
-                        public void onBegin() {
-                            ThreadUtils.runOnUiThread(() -> builder.setTitle("正在添加字幕"));
-                        }
-
-                        @Override
-                        public void onProgress(int progress, int duration) {
-                            ThreadUtils.runOnUiThread(() -> builder.setProgress(progress));
-                        }
-
-                        @Override
-                        public void onMsg(String msg) {
-                        }
-
-                        @Override
-                        public void onEnd(int resultCode, String resultMsg) {
-                            emitter.onNext(resultCode);
-                            emitter.onComplete();
-                        }
-                    });
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-                    dialog.dismiss();
-                    if (VTBStringUtils.save(mContext, outPath)) {
-                        finish();
-                    }
-                }, e -> {
-                    dialog.dismiss();
-                    ToastUtils.showShort("处理失败");
-                });
+        FFmpegSaveTask.run(this, builder, dialog, "正在添加字幕", cmd, outPath, () -> ImageUtils.save(layer, imagePath, Bitmap.CompressFormat.PNG));
     }
 
     private void playPause() {
