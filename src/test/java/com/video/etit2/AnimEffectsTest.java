@@ -14,7 +14,7 @@ import com.video.etit2.dao.DatabaseManager;
 import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
 import com.video.etit2.ui.mime.play.VideoPlayActivity;
-import com.viterbi.common.utils.SharedPreferencesUtil;
+import com.viterbi.modulepay.util.VTBUserVipUtil;
 import com.vtb.stub.server.EffectsServer;
 
 import org.junit.After;
@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class AnimEffectsTest {
     @After
     public void stopServer() {
         server.stop();
+        ReflectionHelpers.setStaticField(VTBUserVipUtil.class, "paid", false);
     }
 
     @Test
@@ -56,7 +58,7 @@ public class AnimEffectsTest {
     @Test
     public void failAndRequestErrorGiveToasts() {
         TestSupport.clip("clip.mp4");
-        SharedPreferencesUtil.putBoolean(androidx.test.core.app.ApplicationProvider.getApplicationContext(), "vip", true);
+        ReflectionHelpers.setStaticField(VTBUserVipUtil.class, "paid", true);
         MainActivity home = TestSupport.home();
         server.answer = "fail";
         start(home, R.id.video_koutu, "clip.mp4");

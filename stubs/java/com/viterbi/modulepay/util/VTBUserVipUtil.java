@@ -1,16 +1,18 @@
-// Stand-in for the maker's billing module (com.viterbi.modulepay): the user is unpaid unless the "vip" key is set.
+// Stand-in for the maker's billing module (com.viterbi.modulepay): nothing can be bought, so the user stays unpaid
+// (only a test may set paid).
 package com.viterbi.modulepay.util;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.Utils;
 import com.viterbi.common.utils.SharedPreferencesUtil;
 import com.viterbi.modulepay.activity.VipActivity;
 
 public class VTBUserVipUtil {
+    private static boolean paid;
+
     public static boolean isVip() {
-        return SharedPreferencesUtil.getBoolean(Utils.getApp(), "vip");
+        return paid;
     }
 
     public static boolean needShowVip() {
