@@ -61,14 +61,7 @@ public class CropView extends View {
         float x = e.getX(), y = e.getY();
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                float slop = 24 * getResources().getDisplayMetrics().density;
-                boolean nl = Math.abs(x - rect.left) < slop, nr = Math.abs(x - rect.right) < slop;
-                boolean nt = Math.abs(y - rect.top) < slop, nb = Math.abs(y - rect.bottom) < slop;
-                if (nl && nt) mode = 2;
-                else if (nr && nt) mode = 3;
-                else if (nl && nb) mode = 4;
-                else if (nr && nb) mode = 5;
-                else mode = rect.contains(x, y) ? 1 : 0;
+                mode = hit(rect, x, y, 24 * getResources().getDisplayMetrics().density);
                 lastX = x;
                 lastY = y;
                 return mode != 0;
@@ -93,5 +86,19 @@ public class CropView extends View {
                 mode = 0;
                 return true;
         }
+    }
+
+    /**
+     * What a touch at (x, y) grabs: 2-5 the top-left, top-right, bottom-left, bottom-right corner
+     * within slop, 1 the inside to move, 0 nothing.
+     */
+    public static int hit(RectF r, float x, float y, float slop) {
+        boolean nl = Math.abs(x - r.left) < slop, nr = Math.abs(x - r.right) < slop;
+        boolean nt = Math.abs(y - r.top) < slop, nb = Math.abs(y - r.bottom) < slop;
+        if (nl && nt) return 2;
+        if (nr && nt) return 3;
+        if (nl && nb) return 4;
+        if (nr && nb) return 5;
+        return r.contains(x, y) ? 1 : 0;
     }
 }

@@ -17,6 +17,7 @@ import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.video.etit2.widget.view.CropView;
 
 public class CropVideoView extends FrameLayout {
     private final TextureView textureView;
@@ -131,14 +132,7 @@ public class CropVideoView extends FrameLayout {
         float x = (e.getX() - offX()) / s, y = (e.getY() - offY()) / s;
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                float slop = 24 * getResources().getDisplayMetrics().density / s;
-                boolean nl = Math.abs(x - crop.left) < slop, nr = Math.abs(x - crop.right) < slop;
-                boolean nt = Math.abs(y - crop.top) < slop, nb = Math.abs(y - crop.bottom) < slop;
-                if (nl && nt) mode = 2;
-                else if (nr && nt) mode = 3;
-                else if (nl && nb) mode = 4;
-                else if (nr && nb) mode = 5;
-                else mode = crop.contains(x, y) ? 1 : 0;
+                mode = CropView.hit(crop, x, y, 24 * getResources().getDisplayMetrics().density / s);
                 lastX = x;
                 lastY = y;
                 return mode != 0;
