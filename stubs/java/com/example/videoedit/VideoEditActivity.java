@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.frank.ffmpeg.handler.FFmpegHandler;
+
 import java.io.File;
 
 public class VideoEditActivity extends Activity {
@@ -82,16 +84,8 @@ public class VideoEditActivity extends Activity {
         String out = new File(dir, "edit_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
         saveButton.setEnabled(false);
         new Thread(() -> {
-            boolean ok;
-            try {
-                Process p = new ProcessBuilder("ffmpeg", "-y", "-ss", String.valueOf(start), "-i", videoPath,
-                        "-t", String.valueOf(len), "-c:v", "libx264", "-c:a", "aac", out)
-                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-                ok = p.waitFor() == 0 && new File(out).length() > 0;
-            } catch (Exception e) {
-                ok = false;
-            }
-            boolean done = ok;
+            boolean done = new FFmpegHandler(null).executeSync(new String[]{"ffmpeg", "-ss", String.valueOf(start), "-i", videoPath,
+                    "-t", String.valueOf(len), "-c:v", "libx264", "-c:a", "aac", out}, null) == 0 && new File(out).length() > 0;
             runOnUiThread(() -> {
                 if (done) {
                     setResult(RESULT_OK, new Intent().putExtra("videoPath", out));
