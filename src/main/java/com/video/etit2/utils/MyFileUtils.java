@@ -4,27 +4,12 @@
 package com.video.etit2.utils;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
-import android.os.Environment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import com.viterbi.common.utils.VtbFileUtil;
 
 public class MyFileUtils {
 
-    /** Returns the copy's path, or null when the copy failed. */
-    public static String saveVideoToAlbum(Context context, String path) {
-        try {
-            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            dir.mkdirs();
-            File out = new File(dir, new File(path).getName());
-            Files.copy(new File(path).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            MediaScannerConnection.scanFile(context, new String[]{out.getAbsolutePath()}, null, null);
-            return out.getAbsolutePath();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+    public static void saveVideoToAlbum(Context context, String path) {
+        VtbFileUtil.saveVideoToAlbum(context, path);
     }
 }
