@@ -32,8 +32,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
-        myContext = this;
         DialogX.init(this);
         Utils.init(this);
     }
