@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.example.videoedit.utils.UIUtils;
 import com.example.videoedit.videoeffect.helper.MagicFilterType;
@@ -44,7 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawToolsTest {
-    private final Context ctx = ApplicationProvider.getApplicationContext();
 
     @Test
     public void doodleStrokeIsBurnedInAtVideoScale() {
@@ -61,12 +58,7 @@ public class DrawToolsTest {
         drag(pad, w * 0.1f, h / 2f, w * 0.4f, h / 2f);
         drag(pad, w * 0.6f, h * 0.2f, w * 0.9f, h * 0.2f);
         a.findViewById(R.id.iv_back).performClick(); // undoes the second stroke
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(a::isFinishing);
-        File out = lastOutput();
-        assertEquals("640,480", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
-        assertEquals(4, TestSupport.seconds(out), 0.2);
-        byte[] f = frame(out);
+        byte[] f = saveAndGrab(a, "640,480");
         assertRgb(f, 640, 160, 240, 255, 0, 0);
         assertRgb(f, 640, 160, 255, 255, 0, 0); // width 20 on screen, 40 in the video
         assertRgb(f, 640, 480, 240, 128, 128, 128);
@@ -88,12 +80,7 @@ public class DrawToolsTest {
         drag(layer.getChildAt(0), 50, 50, -30, 50);
         drag(layer.getChildAt(1), 50, 50, 50, 50 + hint.getTop());
         assertEquals(1, layer.getChildCount());
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(a::isFinishing);
-        File out = lastOutput();
-        assertEquals("640,480", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
-        assertEquals(4, TestSupport.seconds(out), 0.2);
-        byte[] f = frame(out);
+        byte[] f = saveAndGrab(a, "640,480");
         assertRgb(f, 640, 160, 240, 254, 81, 80);
         assertRgb(f, 640, 320, 240, 0, 0, 0);
     }
@@ -109,12 +96,7 @@ public class DrawToolsTest {
         strip.getChildAt(12).performClick();
         TestSupport.idleUntil(() -> label.getHeight() == UIUtils.dp2Px(100));
         assertEquals(MagicFilterType.GRAYSCALE, ConfigUtils.getInstance().getMagicFilterType());
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(a::isFinishing);
-        File out = lastOutput();
-        assertEquals("320,240", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
-        assertEquals(4, TestSupport.seconds(out), 0.2);
-        byte[] f = frame(out);
+        byte[] f = saveAndGrab(a, "320,240");
         for (int i = 0; i < f.length; i += 3) {
             assertEquals(f[i] & 0xff, f[i + 1] & 0xff, 2);
             assertEquals(f[i] & 0xff, f[i + 2] & 0xff, 2);
@@ -143,11 +125,19 @@ public class DrawToolsTest {
             "-t", "4", "-pix_fmt", "yuv420p");
     }
 
-    /** The single history row; returns its file. */
-    private File lastOutput() {
-        List<VideoHistoryEntity> rows = DatabaseManager.getInstance(ctx).getRecordDao().queryAll(0);
+    /**
+     * Saves, waits for the screen to close, checks the single history row's file keeps the input's
+     * size and 4 s, and returns its frame at 1 s.
+     */
+    static byte[] saveAndGrab(Activity a, String size) {
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(a::isFinishing);
+        List<VideoHistoryEntity> rows = DatabaseManager.getInstance(a).getRecordDao().queryAll(0);
         assertEquals(1, rows.size());
-        return new File(rows.get(0).getPath());
+        File out = new File(rows.get(0).getPath());
+        assertEquals(size, TestSupport.probe(out, "stream=width,height").split("\n")[0]);
+        assertEquals(4, TestSupport.seconds(out), 0.2);
+        return frame(out);
     }
 
     static void drag(View v, float x0, float y0, float x1, float y1) {

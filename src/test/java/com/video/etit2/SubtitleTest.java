@@ -55,15 +55,8 @@ public class SubtitleTest {
         shadowOf(Looper.getMainLooper()).idle();
         View text = ((ViewGroup) a.findViewById(R.id.rl_tuya)).getChildAt(0);
         DrawToolsTest.drag(text, 0, 0, -100, -80);
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(a::isFinishing);
-        rows = DatabaseManager.getInstance(a).getRecordDao().queryAll(0);
-        assertEquals(1, rows.size());
-        File out = new File(rows.get(0).getPath());
-        assertEquals("640,480", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
-        assertEquals(4, TestSupport.seconds(out), 0.2);
         // White text only inside the dropped text's box, at twice the screen size.
-        byte[] f = DrawToolsTest.frame(out);
+        byte[] f = DrawToolsTest.saveAndGrab(a, "640,480");
         int x0 = (int) text.getX() * 2, y0 = (int) text.getY() * 2, x1 = x0 + text.getWidth() * 2, y1 = y0 + text.getHeight() * 2;
         int inside = 0;
         for (int y = 0; y < 480; y++) {
