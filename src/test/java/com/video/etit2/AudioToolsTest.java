@@ -1,11 +1,13 @@
 package com.video.etit2;
 
 import static com.video.etit2.TestSupport.clip;
+import static com.video.etit2.TestSupport.history;
 import static com.video.etit2.TestSupport.home;
 import static com.video.etit2.TestSupport.idleUntil;
 import static com.video.etit2.TestSupport.openTool;
 import static com.video.etit2.TestSupport.probe;
 import static com.video.etit2.TestSupport.seconds;
+import static com.video.etit2.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,17 +19,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.example.videoedit.utils.UIUtils;
 import com.example.videoedit.view.wave02.WaveformView;
-import com.video.etit2.dao.DatabaseManager;
-import com.video.etit2.entitys.VideoHistoryEntity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Test;
@@ -41,26 +39,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 /** Audio extraction and video+audio synthesis, each from its home-tab button. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioToolsTest {
-    private static List<VideoHistoryEntity> history() {
-        return DatabaseManager.getInstance(ApplicationProvider.getApplicationContext()).getRecordDao().queryAll(0);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void idle(int ms) {

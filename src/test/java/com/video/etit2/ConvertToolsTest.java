@@ -1,10 +1,13 @@
 package com.video.etit2;
 
 import static com.video.etit2.TestSupport.clip;
+import static com.video.etit2.TestSupport.history;
 import static com.video.etit2.TestSupport.home;
 import static com.video.etit2.TestSupport.openTool;
 import static com.video.etit2.TestSupport.probe;
+import static com.video.etit2.TestSupport.save;
 import static com.video.etit2.TestSupport.seconds;
+import static com.video.etit2.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,15 +21,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.jaygoo.widget.RangeSeekBar;
-import com.video.etit2.dao.DatabaseManager;
-import com.video.etit2.entitys.VideoHistoryEntity;
 import com.viterbi.common.base.WrapperBaseActivity;
 import com.xw.repo.BubbleSeekBar;
 
@@ -39,25 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 /** Area crop, transcode, video to GIF, video to pictures and compress, each from its home-tab button. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertToolsTest {
     private static final String[] WIDE = {"-f", "lavfi", "-i", "testsrc=size=640x360:rate=25", "-t", "4", "-pix_fmt", "yuv420p"};
-
-    private static List<VideoHistoryEntity> history() {
-        return DatabaseManager.getInstance(ApplicationProvider.getApplicationContext()).getRecordDao().queryAll(0);
-    }
-
-    /** Clicks save, waits for the history row and returns its file. */
-    private static File save(Activity a) {
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(() -> !history().isEmpty());
-        File out = new File(history().get(0).getPath());
-        assertTrue(out.getPath(), out.length() > 0);
-        return out;
-    }
 
     /** Drags on the crop view from one video pixel to another. */
     private static void drag(View v, float x0, float y0, float x1, float y1) {
@@ -66,15 +50,6 @@ public class ConvertToolsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ox + x0 * s, oy + y0 * s, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, ox + x1 * s, oy + y1 * s, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ox + x1 * s, oy + y1 * s, 0));
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = text(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -99,7 +74,7 @@ public class ConvertToolsTest {
         a.findViewById(R.id.cl_outpath).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog selector = ShadowDialog.getLatestDialog();
-        text(selector.getWindow().getDecorView(), "选择").performClick();
+        withText(selector.getWindow().getDecorView(), "选择").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(selector.isShowing());
         a.findViewById(R.id.cl_formte).performClick();

@@ -8,13 +8,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import com.example.videoedit.utils.UIUtils;
 import com.example.videoedit.videoeffect.helper.MagicFilterType;
@@ -55,8 +52,8 @@ public class DrawToolsTest {
         ((BubbleSeekBar) a.findViewById(R.id.seekbar)).setProgress(20);
         View pad = a.findViewById(R.id.tv_video);
         int w = pad.getWidth(), h = pad.getHeight();
-        drag(pad, w * 0.1f, h / 2f, w * 0.4f, h / 2f);
-        drag(pad, w * 0.6f, h * 0.2f, w * 0.9f, h * 0.2f);
+        TestSupport.drag(pad, w * 0.1f, h / 2f, w * 0.4f, h / 2f);
+        TestSupport.drag(pad, w * 0.6f, h * 0.2f, w * 0.9f, h * 0.2f);
         a.findViewById(R.id.iv_back).performClick(); // undoes the second stroke
         byte[] f = saveAndGrab(a, "640,480");
         assertRgb(f, 640, 160, 240, 255, 0, 0);
@@ -77,8 +74,8 @@ public class DrawToolsTest {
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        drag(layer.getChildAt(0), 50, 50, -30, 50);
-        drag(layer.getChildAt(1), 50, 50, 50, 50 + hint.getTop());
+        TestSupport.drag(layer.getChildAt(0), 50, 50, -30, 50);
+        TestSupport.drag(layer.getChildAt(1), 50, 50, 50, 50 + hint.getTop());
         assertEquals(1, layer.getChildCount());
         byte[] f = saveAndGrab(a, "640,480");
         assertRgb(f, 640, 160, 240, 254, 81, 80);
@@ -138,13 +135,6 @@ public class DrawToolsTest {
         assertEquals(size, TestSupport.probe(out, "stream=width,height").split("\n")[0]);
         assertEquals(4, TestSupport.seconds(out), 0.2);
         return frame(out);
-    }
-
-    static void drag(View v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** The frame at 1 s as rgb24 bytes. */

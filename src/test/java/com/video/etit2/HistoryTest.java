@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,20 +148,7 @@ public class HistoryTest {
         row(a).findViewById(R.id.iv_rename).performClick();
         idle();
         TestSupport.find(a.getWindow().getDecorView(), EditText.class).setText(name);
-        findText(a.getWindow().getDecorView(), "确定").performClick();
+        TestSupport.withText(a.getWindow().getDecorView(), "确定").performClick();
         idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,11 @@
 package com.video.etit2;
 
 import static com.video.etit2.TestSupport.clip;
+import static com.video.etit2.TestSupport.history;
 import static com.video.etit2.TestSupport.home;
 import static com.video.etit2.TestSupport.openTool;
 import static com.video.etit2.TestSupport.probe;
+import static com.video.etit2.TestSupport.save;
 import static com.video.etit2.TestSupport.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +23,8 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.jaygoo.widget.RangeSeekBar;
-import com.video.etit2.dao.DatabaseManager;
-import com.video.etit2.entitys.VideoHistoryEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +34,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 /** Montage, split screen, pictures to video and duration trim, each from its home-tab button. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinToolsTest {
-
-    private static List<VideoHistoryEntity> history() {
-        return DatabaseManager.getInstance(ApplicationProvider.getApplicationContext()).getRecordDao().queryAll(0);
-    }
-
-    /** Clicks save, waits for the history row and returns its file. */
-    private static File save(Activity a) {
-        a.findViewById(R.id.save).performClick();
-        TestSupport.idleUntil(() -> !history().isEmpty());
-        return new File(history().get(0).getPath());
-    }
 
     /** A clip of the given length, with the host's retriever told its real values. */
     private static File known(String name, int secs) {

@@ -54,7 +54,7 @@ public class SubtitleTest {
         a.findViewById(R.id.tv_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View text = ((ViewGroup) a.findViewById(R.id.rl_tuya)).getChildAt(0);
-        DrawToolsTest.drag(text, 0, 0, -100, -80);
+        TestSupport.drag(text, 0, 0, -100, -80);
         // White text only inside the dropped text's box, at twice the screen size.
         byte[] f = DrawToolsTest.saveAndGrab(a, "640,480");
         int x0 = (int) text.getX() * 2, y0 = (int) text.getY() * 2, x1 = x0 + text.getWidth() * 2, y1 = y0 + text.getHeight() * 2;

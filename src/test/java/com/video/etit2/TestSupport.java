@@ -1,6 +1,7 @@
 package com.video.etit2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,14 +10,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import com.video.etit2.dao.DatabaseManager;
+import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
 import com.viterbi.common.utils.SharedPreferencesUtil;
 
@@ -142,6 +148,42 @@ public final class TestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The home tab's history rows (type 0), newest first. */
+    public static List<VideoHistoryEntity> history() {
+        return DatabaseManager.getInstance(ApplicationProvider.getApplicationContext()).getRecordDao().queryAll(0);
+    }
+
+    /** Clicks save, waits for the history row and returns its file, which must not be empty. */
+    public static File save(Activity a) {
+        a.findViewById(R.id.save).performClick();
+        idleUntil(() -> !history().isEmpty());
+        File out = new File(history().get(0).getPath());
+        assertTrue(out.getPath(), out.length() > 0);
+        return out;
+    }
+
+    /** One finger from (x0, y0) to (x1, y1), in the view's own pixels. */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The first view under v that shows exactly this text. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

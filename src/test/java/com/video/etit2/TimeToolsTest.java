@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,7 +101,7 @@ public class TimeToolsTest {
         TestSupport.clip("logo.mp4");
         Activity a = TestSupport.openTool(TestSupport.home(), R.id.tab15, "logo.mp4");
         View crop = a.findViewById(R.id.crop_view);
-        drag(crop, crop.getWidth() / 2f, crop.getHeight() / 2f, crop.getWidth() / 2f + 20, crop.getHeight() / 2f - 20);
+        TestSupport.drag(crop, crop.getWidth() / 2f, crop.getHeight() / 2f, crop.getWidth() / 2f + 20, crop.getHeight() / 2f - 20);
         a.findViewById(R.id.save).performClick();
         TestSupport.idleUntil(a::isFinishing);
         File out = lastOutput(1);
@@ -116,7 +114,7 @@ public class TimeToolsTest {
         TestSupport.clip("logo.mp4");
         Activity a = TestSupport.openTool(TestSupport.home(), R.id.tab15, "logo.mp4");
         View crop = a.findViewById(R.id.crop_view);
-        drag(crop, crop.getWidth() / 2f, crop.getHeight() / 2f, -crop.getWidth(), crop.getHeight() / 2f);
+        TestSupport.drag(crop, crop.getWidth() / 2f, crop.getHeight() / 2f, -crop.getWidth(), crop.getHeight() / 2f);
         a.findViewById(R.id.save).performClick();
         TestSupport.idleUntil(() -> "水印超出范围，请重新框选".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
@@ -135,13 +133,6 @@ public class TimeToolsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void drag(View v, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** Mean luma of every frame, from ffmpeg's showinfo. */
