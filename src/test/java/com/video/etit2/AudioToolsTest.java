@@ -69,7 +69,10 @@ public class AudioToolsTest {
         assertEquals("pcm_s16le,16000,1", probe(wav, "stream=codec_name,sample_rate,channels"));
         assertEquals(4, seconds(wav), 0.05);
         assertEquals(4, ((LinearLayout) a.findViewById(R.id.ll_time_counter1)).getChildCount());
-        assertEquals(4 * UIUtils.dp2Px(60), a.findViewById(R.id.ll_wave_content).getLayoutParams().width);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 60 dp a second between the paddings that let both ends scroll to the centre.
+        assertEquals(4 * UIUtils.dp2Px(60), a.findViewById(R.id.waveview).getWidth(), 8);
+        assertTrue(a.findViewById(R.id.hlv_scroll).canScrollHorizontally(1));
         assertEquals(4000, ((WaveformView) a.findViewById(R.id.waveview)).pixelsToMillisecsTotal(), 50);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));

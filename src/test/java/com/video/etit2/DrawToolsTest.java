@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.example.videoedit.utils.UIUtils;
@@ -83,6 +84,26 @@ public class DrawToolsTest {
     }
 
     @Test
+    public void everyStickerShowsAndTapsIntoThePicture() {
+        Activity a = open(R.id.tab7, TestSupport.clip("sticker.mp4"));
+        ViewGroup grid = a.findViewById(R.id.ll_st);
+        ScrollView scroll = (ScrollView) grid.getParent();
+        ViewGroup layer = a.findViewById(R.id.rl_tuya);
+        View window = a.getWindow().getDecorView();
+        for (int i = 0; i < 16; i++) {
+            View cell = grid.getChildAt(i);
+            scroll.scrollTo(0, (int) cell.getY());
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            grid.getLocationInWindow(at);
+            float x = at[0] + cell.getX() + cell.getWidth() / 2f, y = at[1] + cell.getY() + cell.getHeight() / 2f;
+            TestSupport.drag(window, x, y, x, y);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("sticker " + i, i + 1, layer.getChildCount());
+        }
+    }
+
+    @Test
     public void grayscaleFilterExportsFramesWithoutColour() {
         File in = TestSupport.clip("filter.mp4");
         Activity a = open(R.id.tab18, in);
@@ -134,13 +155,13 @@ public class DrawToolsTest {
         File out = new File(rows.get(0).getPath());
         assertEquals(size, TestSupport.probe(out, "stream=width,height").split("\n")[0]);
         assertEquals(4, TestSupport.seconds(out), 0.2);
-        return frame(out);
+        return frame(out, 1);
     }
 
-    /** The frame at 1 s as rgb24 bytes. */
-    static byte[] frame(File f) {
+    /** The frame at the given second as rgb24 bytes. */
+    static byte[] frame(File f, int second) {
         try {
-            Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", "1", "-i", f.getPath(), "-frames:v", "1",
+            Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", f.getPath(), "-frames:v", "1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             byte[] b = p.getInputStream().readAllBytes();
             assertEquals(0, p.waitFor());

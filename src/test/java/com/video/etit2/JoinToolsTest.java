@@ -83,13 +83,27 @@ public class JoinToolsTest {
     }
 
     @Test
-    public void picturesBecomeThreeSecondsEach() {
-        clip("p1.png", "-f", "lavfi", "-i", "color=c=red:s=320x240", "-frames:v", "1");
-        clip("p2.jpg", "-f", "lavfi", "-i", "color=c=blue:s=240x320", "-frames:v", "1");
-        Activity a = openTool(home(), R.id.tab4, "p1.png", "p2.jpg");
-        assertEquals(2, ((ViewGroup) a.findViewById(R.id.ll_image)).getChildCount());
+    public void picturesBecomeThreeSecondsEachInTheOrderTapped() {
+        File red = clip("p1.png", "-f", "lavfi", "-i", "color=c=red:s=320x240", "-frames:v", "1");
+        File lime = clip("p2.jpg", "-f", "lavfi", "-i", "color=c=lime:s=240x320", "-frames:v", "1");
+        File blue = clip("p3.png", "-f", "lavfi", "-i", "color=c=blue:s=320x240", "-frames:v", "1");
+        // The picker lists p1, p2, p3 (newest first); the user taps p3, p1, p2.
+        long now = System.currentTimeMillis();
+        red.setLastModified(now);
+        lime.setLastModified(now - 10_000);
+        blue.setLastModified(now - 20_000);
+        Activity a = openTool(home(), R.id.tab4, "p3.png", "p1.png", "p2.jpg");
+        assertEquals(3, ((ViewGroup) a.findViewById(R.id.ll_image)).getChildCount());
         File out = save(a);
-        assertEquals(6, seconds(out), 0.2);
+        assertEquals(9, seconds(out), 0.2);
+        int[] strongest = {2, 0, 1};
+        for (int i = 0; i < 3; i++) {
+            byte[] f = DrawToolsTest.frame(out, 1 + 3 * i);
+            int centre = (640 * 720 + 360) * 3;
+            for (int c = 0; c < 3; c++) {
+                assertEquals("picture " + i + " channel " + c, c == strongest[i] ? 255 : 0, f[centre + c] & 0xff, 40);
+            }
+        }
     }
 
     @Test

@@ -70,7 +70,9 @@ public class MainAndMineTest {
         assertEquals("0KB", cache.getText().toString());
 
         assertEquals(FeedbackActivity.class.getName(), opened(home, R.id.ll_mine_message).getComponent().getClassName());
-        assertEquals(AboutActivity.class.getName(), opened(home, R.id.ll_mine_about_us).getComponent().getClassName());
+        Activity about = TestSupport.start(opened(home, R.id.ll_mine_about_us));
+        assertTrue(about instanceof AboutActivity);
+        assertTrue(TestSupport.find(about.getWindow().getDecorView(), TextView.class).getText().toString().endsWith("\n版本 1.0"));
         assertEquals(VipActivity.class.getName(), opened(home, R.id.ll_vip).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), opened(home, R.id.clLogin).getComponent().getClassName());
         Intent works = opened(home, R.id.wdzp);

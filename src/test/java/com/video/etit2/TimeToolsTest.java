@@ -3,23 +3,31 @@ package com.video.etit2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.example.videoedit.view.RulerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.dao.DatabaseManager;
 import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
+import com.viterbi.common.base.WrapperBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +88,39 @@ public class TimeToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void speedScreenTitleBackIconAndRulerStandOut() {
+        TestSupport.clip("speed.mp4");
+        WrapperBaseActivity<?, ?> a = TestSupport.openTool(TestSupport.home(), R.id.tab14, "speed.mp4");
+        View root = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] back = new int[2];
+        a.getImageViewLeft().getLocationInWindow(back);
+        int icon = a.getImageViewLeft().getWidth();
+        int bar = shot.getPixel(back[0] + icon + 2, back[1] + icon / 2);
+        assertTrue(contrast(shot.getPixel(back[0] + icon / 2, back[1] + icon / 2), bar) > 4.5);
+        assertTrue(contrast(a.getTopicTitle().getCurrentTextColor(), bar) > 4.5);
+        View ruler = a.findViewById(R.id.ruler_view);
+        int[] at = new int[2];
+        ruler.getLocationInWindow(at);
+        int page = shot.getPixel(at[0] + 1, at[1] + ruler.getHeight() - 2);
+        int marks = 0;
+        for (int x = at[0]; x < at[0] + ruler.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + ruler.getHeight(); y++) {
+                marks += contrast(shot.getPixel(x, y), page) > 4.5 ? 1 : 0;
+            }
+        }
+        assertTrue(marks > 100);
+    }
+
+    /** The contrast ratio of two colours, from 1 (the same) to 21 (black and white). */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    @Test
     public void denoiseRunsOnOpenAndSaves() {
         File in = TestSupport.clip("noisy.mp4");
         Activity a = TestSupport.openTool(TestSupport.home(), R.id.tab20, "noisy.mp4");
@@ -97,16 +138,27 @@ public class TimeToolsTest {
     }
 
     @Test
-    public void watermarkRemovedInsideBox() {
-        TestSupport.clip("logo.mp4");
+    public void watermarkFramedOnThePreviewIsRemoved() {
+        // A white 60x40 logo at (40, 30) on a grey 320x240 clip.
+        TestSupport.clip("logo.mp4", "-f", "lavfi", "-i", "color=c=gray:s=320x240:r=25,drawbox=x=40:y=30:w=60:h=40:c=white:t=fill",
+            "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-pix_fmt", "yuv420p");
         Activity a = TestSupport.openTool(TestSupport.home(), R.id.tab15, "logo.mp4");
+        // The host's player decodes no frame: the view is told the video's shape, as a device's decoder tells it.
+        AspectRatioFrameLayout shown = a.findViewById(com.google.android.exoplayer2.ui.R.id.exo_content_frame);
+        shown.setAspectRatio(320f / 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The box goes round the logo where the preview shows it, a few pixels to spare.
+        float sx = shown.getWidth() / 320f, sy = shown.getHeight() / 240f;
         View crop = a.findViewById(R.id.crop_view);
-        TestSupport.drag(crop, crop.getWidth() / 2f, crop.getHeight() / 2f, crop.getWidth() / 2f + 20, crop.getHeight() / 2f - 20);
+        TestSupport.drag(crop, crop.getWidth() / 3f, crop.getHeight() / 3f, shown.getLeft() + 34 * sx, shown.getTop() + 24 * sy);
+        TestSupport.drag(crop, crop.getWidth() * 2 / 3f, crop.getHeight() * 2 / 3f, shown.getLeft() + 106 * sx, shown.getTop() + 76 * sy);
         a.findViewById(R.id.save).performClick();
         TestSupport.idleUntil(a::isFinishing);
         File out = lastOutput(1);
         assertEquals("320,240", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
         assertEquals(4, TestSupport.seconds(out), 0.2);
+        byte[] frame = DrawToolsTest.frame(out, 1);
+        assertEquals("logo centre", 128, frame[(50 * 320 + 70) * 3] & 0xff, 16);
     }
 
     @Test

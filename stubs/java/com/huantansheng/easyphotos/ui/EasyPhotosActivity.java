@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.SparseBooleanArray;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -32,6 +31,8 @@ public class EasyPhotosActivity extends Activity {
     private AlbumBuilder builder;
     private SelectCallback callback;
     private final ArrayList<Photo> photos = new ArrayList<>();
+    /** The checked files in the order they were tapped. */
+    private final ArrayList<Photo> tapped = new ArrayList<>();
     private ListView list;
 
     public static void start(Activity from, AlbumBuilder builder, SelectCallback callback) {
@@ -70,6 +71,8 @@ public class EasyPhotosActivity extends Activity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, labels));
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (list.getCheckedItemCount() > builder.count) list.setItemChecked(position, false);
+            tapped.remove(photos.get(position));
+            if (list.isItemChecked(position)) tapped.add(photos.get(position));
         });
         Button done = new Button(this);
         done.setText("完成");
@@ -110,9 +113,7 @@ public class EasyPhotosActivity extends Activity {
     }
 
     private void done() {
-        ArrayList<Photo> picked = new ArrayList<>();
-        SparseBooleanArray checked = list.getCheckedItemPositions();
-        for (int i = 0; i < photos.size(); i++) if (checked.get(i)) picked.add(photos.get(i));
+        ArrayList<Photo> picked = new ArrayList<>(tapped);
         if (picked.isEmpty()) return;
         SelectCallback cb = callback;
         callback = null;
