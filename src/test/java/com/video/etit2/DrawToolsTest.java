@@ -33,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 /** Doodle, stickers and filters, each from its home-tab button. */
@@ -89,15 +88,11 @@ public class DrawToolsTest {
         ViewGroup grid = a.findViewById(R.id.ll_st);
         ScrollView scroll = (ScrollView) grid.getParent();
         ViewGroup layer = a.findViewById(R.id.rl_tuya);
-        View window = a.getWindow().getDecorView();
         for (int i = 0; i < 16; i++) {
             View cell = grid.getChildAt(i);
             scroll.scrollTo(0, (int) cell.getY());
             shadowOf(Looper.getMainLooper()).idle();
-            int[] at = new int[2];
-            grid.getLocationInWindow(at);
-            float x = at[0] + cell.getX() + cell.getWidth() / 2f, y = at[1] + cell.getY() + cell.getHeight() / 2f;
-            TestSupport.drag(window, x, y, x, y);
+            TestSupport.tap(a, cell);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("sticker " + i, i + 1, layer.getChildCount());
         }
@@ -155,20 +150,7 @@ public class DrawToolsTest {
         File out = new File(rows.get(0).getPath());
         assertEquals(size, TestSupport.probe(out, "stream=width,height").split("\n")[0]);
         assertEquals(4, TestSupport.seconds(out), 0.2);
-        return frame(out, 1);
-    }
-
-    /** The frame at the given second as rgb24 bytes. */
-    static byte[] frame(File f, int second) {
-        try {
-            Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", f.getPath(), "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            byte[] b = p.getInputStream().readAllBytes();
-            assertEquals(0, p.waitFor());
-            return b;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.frame(out, 1);
     }
 
     private static void assertRgb(byte[] f, int width, int x, int y, int... rgb) {

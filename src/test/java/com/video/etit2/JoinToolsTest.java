@@ -97,9 +97,9 @@ public class JoinToolsTest {
         File out = save(a);
         assertEquals(9, seconds(out), 0.2);
         int[] strongest = {2, 0, 1};
+        int centre = (640 * 720 + 360) * 3;
         for (int i = 0; i < 3; i++) {
-            byte[] f = DrawToolsTest.frame(out, 1 + 3 * i);
-            int centre = (640 * 720 + 360) * 3;
+            byte[] f = TestSupport.frame(out, 1 + 3 * i);
             for (int c = 0; c < 3; c++) {
                 assertEquals("picture " + i + " channel " + c, c == strongest[i] ? 255 : 0, f[centre + c] & 0xff, 40);
             }

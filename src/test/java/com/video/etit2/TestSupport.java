@@ -167,6 +167,29 @@ public final class TestSupport {
         return out;
     }
 
+    /** A finger's tap on the centre of v, sent through the activity's window as the screen sends it. */
+    public static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The frame at the given second as rgb24 bytes. */
+    public static byte[] frame(File f, int second) {
+        try {
+            Process p = new ProcessBuilder(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", f.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            byte[] b = p.getInputStream().readAllBytes();
+            assertEquals(0, p.waitFor());
+            return b;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** One finger from (x0, y0) to (x1, y1), in the view's own pixels. */
     public static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();

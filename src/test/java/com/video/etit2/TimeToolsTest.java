@@ -157,7 +157,7 @@ public class TimeToolsTest {
         File out = lastOutput(1);
         assertEquals("320,240", TestSupport.probe(out, "stream=width,height").split("\n")[0]);
         assertEquals(4, TestSupport.seconds(out), 0.2);
-        byte[] frame = DrawToolsTest.frame(out, 1);
+        byte[] frame = TestSupport.frame(out, 1);
         assertEquals("logo centre", 128, frame[(50 * 320 + 70) * 3] & 0xff, 16);
     }
 
