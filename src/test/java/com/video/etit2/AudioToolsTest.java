@@ -9,6 +9,7 @@ import static com.video.etit2.TestSupport.probe;
 import static com.video.etit2.TestSupport.seconds;
 import static com.video.etit2.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +27,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.videoedit.utils.UIUtils;
 import com.example.videoedit.view.wave02.WaveformView;
+import com.video.etit2.ui.mime.extract.AudioExtractActivity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -97,6 +101,24 @@ public class AudioToolsTest {
         assertEquals(wav.getPath(), history().get(0).getPath());
         assertEquals("00:04", history().get(0).getDuration());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void extractionFailureIsToldAndALeftScreenIsNotTouched() {
+        clip("mute.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:d=4", "-pix_fmt", "yuv420p");
+        clip("clip.mp4");
+        Activity home = home();
+        openTool(home, R.id.tab11, "mute.mp4");
+        idleUntil(() -> "音频提取失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the screen is left while its extraction still runs
+        home.findViewById(R.id.tab11).performClick();
+        TestSupport.pick(home, "clip.mp4");
+        Activity b = Robolectric.buildActivity(AudioExtractActivity.class, shadowOf(home).getNextStartedActivity()).create().destroy().get();
+        idleUntil(() -> b.getExternalFilesDir("videoEd").list().length > 0);
+        idle(2000);
+        assertEquals("00:00", text(b, R.id.tv_duration));
+        assertNull(ReflectionHelpers.getField(b, "observable"));
     }
 
     @Test

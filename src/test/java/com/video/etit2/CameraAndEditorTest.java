@@ -120,6 +120,12 @@ public class CameraAndEditorTest {
     public void pictureResultReachesTheGallery() throws Exception {
         CameraActivity a = camera();
         File jpg = TestSupport.clip("shot.jpg", "-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1");
+        // a picture that can't be written, here for a missing folder, is reported and not saved
+        File folder = new File(CameraActivity.PHOTO_PATHS);
+        assertTrue(folder.delete());
+        CameraResults.picture(a.findViewById(R.id.camera), Files.readAllBytes(jpg.toPath()), 64, 48);
+        TestSupport.idleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(folder.mkdirs());
         CameraResults.picture(a.findViewById(R.id.camera), Files.readAllBytes(jpg.toPath()), 64, 48);
         TestSupport.idleUntil(() -> "已保存至相册".equals(ShadowToast.getTextOfLatestToast()));
         File[] photos = new File(CameraActivity.PHOTO_PATHS).listFiles();

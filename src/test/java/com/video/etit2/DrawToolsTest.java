@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -80,6 +81,10 @@ public class DrawToolsTest {
         byte[] f = saveAndGrab(a, "640,480");
         assertRgb(f, 640, 160, 240, 254, 81, 80);
         assertRgb(f, 640, 320, 240, 0, 0, 0);
+        // the looping preview stops with the screen
+        MediaPlayer player = ReflectionHelpers.getField(a, "mMediaPlayer");
+        TestSupport.close(a);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class HistoryTest {
         assertEquals("00:02", rows.get(0).getDuration());
         assertEquals(VTBStringUtils.formetFileSize(out.length()), rows.get(0).getSize());
         assertFalse(VTBStringUtils.save(ctx, out.getParent() + "/missing.mp4"));
+        assertEquals("00:01:15.250", VTBStringUtils.millisecondsConvertToHMSS(75250));
         assertEquals(1, DatabaseManager.getInstance(ctx).getRecordDao().queryAll(0).size());
 
         Activity home = TestSupport.home();

@@ -8,6 +8,8 @@ import static com.video.etit2.TestSupport.probe;
 import static com.video.etit2.TestSupport.save;
 import static com.video.etit2.TestSupport.seconds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaygoo.widget.RangeSeekBar;
+import com.video.etit2.widget.view.VideoProgress;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -69,6 +75,27 @@ public class JoinToolsTest {
         File out = new File(history().get(0).getPath());
         assertEquals(7, seconds(out), 0.3);
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), out.getName()).exists());
+    }
+
+    @Test
+    public void montageListsAClipWithoutDurationAndTimesOnlyWhilePlaying() {
+        known("a.mp4", 4);
+        clip("raw.mp4");
+        Activity a = openTool(home(), R.id.tab19, "a.mp4");
+        a.findViewById(R.id.ic_add).performClick();
+        TestSupport.pick(a, "raw.mp4");
+        RecyclerView strip = a.findViewById(R.id.recycler);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("", ((TextView) strip.getChildAt(1).findViewById(R.id.duration)).getText().toString());
+
+        VideoProgress progress = a.findViewById(R.id.video_progress);
+        progress.setSpeed(2f);
+        assertNull(ReflectionHelpers.getField(progress, "timer"));
+        a.findViewById(R.id.ic_play).performClick();
+        Disposable timer = ReflectionHelpers.getField(progress, "timer");
+        assertFalse(timer.isDisposed());
+        TestSupport.close(a);
+        assertTrue(timer.isDisposed());
     }
 
     @Test

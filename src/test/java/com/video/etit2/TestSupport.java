@@ -27,19 +27,24 @@ import com.video.etit2.ui.mime.main.MainActivity;
 import com.viterbi.common.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: media made with ffmpeg, the home tab, the picker, waiting for work. */
 public final class TestSupport {
     private TestSupport() {
     }
+
+    private static final Map<Activity, ActivityController<?>> STARTED = new HashMap<>();
 
     /** Makes a media file with ffmpeg in the shared Movies folder, where the picker looks; by default a 4 s 320x240 clip with a tone. */
     public static File clip(String name, String... input) {
@@ -115,12 +120,19 @@ public final class TestSupport {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+            STARTED.put(controller.get(), controller);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Leaves a screen that start() opened as the system does: paused, stopped, destroyed and its views detached. */
+    public static void close(Activity a) {
+        STARTED.remove(a).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the named files in the picker that {@code from} just opened and confirms. */

@@ -70,6 +70,7 @@ public class VTBStringUtils {
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String strValue = mmr.extractMetadata("duration");
+            mmr.release();
             // Duration is in milliseconds and is later shown as mm:ss; missing metadata makes
             // valueOf throw, and the catch turns that into false with no record.
             duration = Long.valueOf(strValue);
@@ -106,6 +107,7 @@ public class VTBStringUtils {
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String strValue = mmr.extractMetadata("duration");
+            mmr.release();
             duration = Long.valueOf(strValue);
 
             VideoHistoryEntity recordEntity = new VideoHistoryEntity();
@@ -236,8 +238,8 @@ public class VTBStringUtils {
      **/
 
     public static String millisecondsConvertToHMSS(long milliseconds) {
-        // Hours and minutes are zero-padded integers; the seconds field adds seconds/60, rounded
-        // to three places, to seconds%60, so 75000 ms gives "00:01:16.250".
+        // Hours and minutes are zero-padded integers; the seconds field adds the milliseconds, to
+        // three places, to seconds%60, so 75250 ms gives "00:01:15.250".
         long seconds = milliseconds / 1000;
         // A value of exactly 0 returns early; inputs below 1000 still take the full path because
         // seconds becomes 0.
@@ -260,13 +262,13 @@ public class VTBStringUtils {
             if (seconds % 60 == 0) {
                 s = "0" + seconds % 60;
             } else {
-                BigDecimal sBig = (new BigDecimal(seconds)).divide((new BigDecimal(60)), 3, BigDecimal.ROUND_HALF_UP);
+                BigDecimal sBig = (new BigDecimal(milliseconds % 1000)).divide((new BigDecimal(1000)), 3, BigDecimal.ROUND_HALF_UP);
                 sBig = sBig.add(new BigDecimal(seconds % 60));
                 s = "0" + sBig.toString();
             }
 
         } else {
-            BigDecimal sBig = (new BigDecimal(seconds)).divide((new BigDecimal(60)), 3, BigDecimal.ROUND_HALF_UP);
+            BigDecimal sBig = (new BigDecimal(milliseconds % 1000)).divide((new BigDecimal(1000)), 3, BigDecimal.ROUND_HALF_UP);
             sBig = sBig.add(new BigDecimal(seconds % 60));
             s = sBig.toString();
         }

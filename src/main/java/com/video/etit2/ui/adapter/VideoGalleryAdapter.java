@@ -24,6 +24,7 @@ import com.video.etit2.R;
 import com.viterbi.common.base.BaseRecylerAdapter;
 import com.viterbi.common.base.MyRecylerViewHolder;
 
+import java.io.IOException;
 import java.util.List;
 
 public class VideoGalleryAdapter extends BaseRecylerAdapter<String> {
@@ -66,11 +67,18 @@ public class VideoGalleryAdapter extends BaseRecylerAdapter<String> {
         TextView duration=(TextView) holder.getView(R.id.duration);
         ImageView ic_close=(ImageView) holder.getView(R.id.ic_close);
         // Thumbnail and duration are read from the file on every bind. Duration metadata is in
-        // milliseconds and integer division drops the rest, e.g. 12500 ms shows "12s".
+        // milliseconds and integer division drops the rest, e.g. 12500 ms shows "12s"; a file
+        // without it shows no duration.
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(s);
         imageView.setImageBitmap(mmr.getFrameAtTime());
-        duration.setText(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000+"s");
+        String ms = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        duration.setText(ms == null ? "" : Integer.parseInt(ms)/1000+"s");
         // Only the row whose path equals the selected value gets the yellow border and the visible
         // close icon.
         if (selectedFilePath!=null&&selectedFilePath.getValue()!=null&&selectedFilePath.getValue().equals(s)){

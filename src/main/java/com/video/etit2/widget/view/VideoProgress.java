@@ -47,10 +47,10 @@ public class VideoProgress extends RelativeLayout {
             mediaPlayer.setPlaybackParams(playbackParams);
             isPlaying.setValue(true);
         }
-        // The period is fixed when the timer starts, so the old timer is disposed and a new one
-        // started to apply the new speed.
+        // The period is fixed when the timer starts, so the old timer is disposed and, while the
+        // video plays, a new one started to apply the new speed.
         pauseTimer();
-        startTimer();
+        if (isPlaying.getValue()) startTimer();
     }
 
     public void setVideoView(VideoView videoView) {
@@ -71,7 +71,8 @@ public class VideoProgress extends RelativeLayout {
                 // Setting the state to false also stops the timer through the observer.
                 isPlaying.setValue(false);
                 videoView.seekTo(0);
-                timeCount.setValue(0);
+                // Posted, so it lands after any count a last tick has posted.
+                timeCount.postValue(0);
             }
         });
     }
@@ -176,6 +177,13 @@ public class VideoProgress extends RelativeLayout {
                             timeCount.postValue(timeCount.getValue() + 1000);
                         }
                     });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the timer stops ticking into it.
+        pauseTimer();
     }
 
     private void initView() {

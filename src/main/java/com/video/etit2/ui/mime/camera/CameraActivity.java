@@ -603,6 +603,11 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
             result.toFile(new File(PHOTO_PATHS,VTBTimeUtils.getNowDate()+".jpg"), new FileCallback() {
                 @Override
                 public void onFileReady(@Nullable File file) {
+                    // A picture that could not be written arrives as null and is reported, not saved.
+                    if (file == null) {
+                        ToastUtils.showShort("保存失败");
+                        return;
+                    }
                     //保存到系统相册
                     try {
                         // If insertImage throws FileNotFoundException, the stack trace is printed

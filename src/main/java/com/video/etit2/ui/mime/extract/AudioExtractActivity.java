@@ -200,6 +200,7 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
                                 // On completion the state resets so the next press takes the
                                 // resume path, starting from position 0 on the bar.
                                 isPlay = false;
+                                binding.ivPlay.setImageResource(R.mipmap.icon_play_play);
                                 binding.seekBar.setProgress(0);
                                 binding.tvCurrent.setText("00:00");
                             }
@@ -241,6 +242,9 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
      */
     Disposable observable = null;
 
+    /** Subscription of the running extraction, disposed in onDestroy. */
+    Disposable extraction = null;
+
     /**
      * Ticks every 100 ms on the io scheduler and delivers on the main thread. Each tick copies the
      * player's current position into the seek bar and label, which also moves the waveform through
@@ -277,13 +281,17 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
             // Stops the timer so no tick touches the binding after the activity is destroyed.
             observable.dispose();
         }
+        if (null != extraction) {
+            // An extraction still running no longer reaches the destroyed screen.
+            extraction.dispose();
+        }
     }
 
 
     private void getAudio(String videoPath) {
         // Playback state is reset before a new extraction starts.
         isPlay = false;
-        Observable.create(new ObservableOnSubscribe<String>() {
+        extraction = Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                         //音频
@@ -315,9 +323,9 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
 
                             @Override
                             public void onEnd(int resultCode, String resultMsg) {
-                                // onEnd passes outPath downstream; resultCode is not inspected
-                                // here.
-                                emitter.onNext(outPath);
+                                // onEnd passes outPath downstream, or an empty path when FFmpeg
+                                // failed.
+                                emitter.onNext(resultCode == 0 ? outPath : "");
                             }
                         });
                     }
@@ -334,6 +342,7 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
                             // The "duration" metadata is parsed as an integer number of
                             // milliseconds.
                             audioDu = Integer.valueOf(fFmpegMediaMetadataRetriever.extractMetadata("duration"));
+                            fFmpegMediaMetadataRetriever.release();
                             String duStr = VTBTimeUtils.millisecondsConvertToHMS(audioDu);
                             binding.tvDuration.setText(duStr);
                             // The waveform is built and the polling timer started only after a

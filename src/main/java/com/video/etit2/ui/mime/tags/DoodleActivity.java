@@ -330,6 +330,7 @@ public class DoodleActivity extends WrapperBaseActivity<ActivityDoodleBinding, B
             mmr.setDataSource(new File(mVideoPath).getAbsolutePath());
             String vw = mmr.extractMetadata("video_width");
             String vh = mmr.extractMetadata("video_height");
+            mmr.release();
             int widths = Integer.valueOf(vw);
             int heights = Integer.valueOf(vh);
             // The listener is registered before prepare() so the prepared event is not missed.

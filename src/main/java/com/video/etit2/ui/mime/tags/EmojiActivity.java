@@ -271,8 +271,8 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
 
     /**
      * Called by the surface view with its texture; any exception here, including a missing or
-     * non-numeric width or height from the metadata retriever, is caught below and skips prepare
-     * and the first start.
+     * non-numeric width or height from the metadata retriever, is caught below, skips prepare
+     * and the first start, and releases the player.
      */
     private void initMediaPlayer(SurfaceTexture surfaceTexture){
         mMediaPlayer = new MediaPlayer();
@@ -290,6 +290,7 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
             // wei and hei must relate the real frame size to the preview.
             final int width = Integer.valueOf(mmr.extractMetadata("video_width"));
             final int height = Integer.valueOf(mmr.extractMetadata("video_height"));
+            mmr.release();
 
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -344,6 +345,9 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
             videoStart();
         } catch (Exception e) {
             e.printStackTrace();
+            // A player that could not be prepared is dropped, so play/pause leaves it alone.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -441,5 +445,16 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
         });
         // Stickers go into rlTuya, the same view addTags turns into the overlay PNG.
         binding.rlTuya.addView(touchView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the looping player and nulls the field, so the null guards in the playback
+        // helpers skip any later calls.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
