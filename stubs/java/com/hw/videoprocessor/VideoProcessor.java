@@ -16,7 +16,7 @@ public class VideoProcessor {
 
     public static class Processor {
         private String input, output;
-        private int bitrate, outWidth, outHeight;
+        private int bitrate, outWidth, outHeight, frameRate;
 
         public Processor input(String input) {
             this.input = input;
@@ -43,12 +43,18 @@ public class VideoProcessor {
             return this;
         }
 
-        /** H.264 at the given bitrate (bits/s) and size (rounded down to even), AAC audio; blocks. */
+        public Processor frameRate(int frameRate) {
+            this.frameRate = frameRate;
+            return this;
+        }
+
+        /** H.264 at the given bitrate (bits/s), size (rounded down to even) and frame rate (0 keeps the source's), AAC audio; blocks. */
         public void process() throws Exception {
             List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-i", input, "-c:v", "libx264", "-preset", "veryfast",
                     "-pix_fmt", "yuv420p", "-c:a", "aac"));
             if (bitrate > 0) cmd.addAll(Arrays.asList("-b:v", String.valueOf(bitrate)));
             if (outWidth > 1 && outHeight > 1) cmd.addAll(Arrays.asList("-vf", "scale=" + outWidth / 2 * 2 + ":" + outHeight / 2 * 2));
+            if (frameRate > 0) cmd.addAll(Arrays.asList("-r", String.valueOf(frameRate)));
             cmd.add(output);
             int code = new FFmpegHandler(null).executeSync(cmd.toArray(new String[0]), null);
             if (code != 0) throw new Exception("ffmpeg exited with " + code);

@@ -10,6 +10,7 @@ import static com.video.etit2.TestSupport.seconds;
 import static com.video.etit2.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,18 +25,25 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.jaygoo.widget.RangeSeekBar;
+import com.video.etit2.ui.mime.transcod.VideoToGifActivity;
+import com.video.etit2.ui.mime.transcod.VideoToPictureActivity;
 import com.viterbi.common.base.WrapperBaseActivity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Area crop, transcode, video to GIF, video to pictures and compress, each from its home-tab button. */
@@ -67,24 +75,54 @@ public class ConvertToolsTest {
     }
 
     @Test
-    public void transcodeWritesTheChosenContainer() {
+    public void transcodeWritesTheChosenContainerInTheChosenFolder() {
         clip("clip.mp4");
         Activity a = openTool(home(), R.id.tab5, "clip.mp4");
+        File mine = new File(a.getExternalFilesDir("videoEd"), "mine");
+        mine.mkdirs();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         a.findViewById(R.id.cl_outpath).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog selector = ShadowDialog.getLatestDialog();
+        View row = withText(selector.getWindow().getDecorView(), "mine");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         withText(selector.getWindow().getDecorView(), "选择").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(selector.isShowing());
-        a.findViewById(R.id.cl_formte).performClick();
-        TestSupport.idleUntil(() -> TestSupport.find(a.getWindow().getDecorView(), ListView.class) != null);
-        TestSupport.find(a.getWindow().getDecorView(), ListView.class).performItemClick(null, 3, 3);
+        assertEquals(mine.getPath(), ((TextView) a.findViewById(R.id.tv_outpath)).getText().toString());
+        pickFormat(a, 3);
         assertEquals(".mkv", ((TextView) a.findViewById(R.id.tv_formte)).getText().toString());
-        File out = save(a);
+        // The click returns while FFmpeg still converts.
+        a.findViewById(R.id.save).performClick();
+        assertFalse(a.isFinishing());
+        TestSupport.idleUntil(a::isFinishing);
+        File out = new File(history().get(0).getPath());
+        assertEquals(mine, out.getParentFile());
         assertEquals("\"matroska,webm\"", probe(out, "format=format_name"));
         assertEquals(4, seconds(out), 0.2);
-        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void transcodeThatFFmpegRefusesIsReported() {
+        // A camera clip with PCM sound, which FFmpeg cannot copy into an MP4.
+        clip("cam.mov", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=f=440",
+            "-t", "4", "-pix_fmt", "yuv420p", "-c:a", "pcm_s16le");
+        Activity a = openTool(home(), R.id.tab5, "cam.mov");
+        pickFormat(a, 1);
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(history().isEmpty());
+        assertFalse(a.isFinishing());
+    }
+
+    private static void pickFormat(Activity a, int index) {
+        a.findViewById(R.id.cl_formte).performClick();
+        TestSupport.idleUntil(() -> TestSupport.find(a.getWindow().getDecorView(), ListView.class) != null);
+        TestSupport.find(a.getWindow().getDecorView(), ListView.class).performItemClick(null, index, index);
     }
 
     @Test
@@ -131,6 +169,43 @@ public class ConvertToolsTest {
     }
 
     @Test
+    public void picturesOfASoundOnlyClipReportFailure() {
+        clip("voice.mp4", "-f", "lavfi", "-i", "sine=f=440", "-t", "4");
+        Activity a = openTool(home(), R.id.tab21, "voice.mp4");
+        a.findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingGifAndPicturesReleasesThePlayerAndTheExport() {
+        clip("clip.mp4");
+        Activity home = home();
+        ActivityController<?> gif = open(home, R.id.tab8, VideoToGifActivity.class);
+        Player player = ((PlayerView) gif.get().findViewById(R.id.player_view)).getPlayer();
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        gif.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        // Leaving while the pictures are exported: once FFmpeg is done, nothing is reported.
+        ActivityController<?> pictures = open(home, R.id.tab21, VideoToPictureActivity.class);
+        pictures.get().findViewById(R.id.save).performClick();
+        pictures.pause().stop().destroy();
+        File dir = new File(home.getExternalFilesDir("videoEd"), "视频转图片clip/image");
+        TestSupport.idleUntil(() -> dir.list() != null && dir.list().length == 80 && ProcessHandle.current().children().count() == 0);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(50);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ActivityController<?> open(Activity home, int tab, Class<? extends Activity> screen) {
+        home.findViewById(tab).performClick();
+        TestSupport.pick(home, "clip.mp4");
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    @Test
     public void compressReencodesAtTheSourceSizeAndCloses() {
         File in = clip("clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
@@ -142,5 +217,25 @@ public class ConvertToolsTest {
         assertTrue(probe(out, "stream=width,height").startsWith("320,240"));
         assertEquals(4, seconds(out), 0.2);
         TestSupport.idleUntil(a::isFinishing);
+    }
+
+    @Test
+    public void compressShrinksOrTakesTheChosenSizeAndFrameRate() {
+        File in = clip("clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, probe(in, "format=bit_rate"));
+        Activity home = home();
+        int[][] choices = {{R.id.radio03}, {R.id.radio04, R.id.radio06, R.id.radio10}};
+        for (int[] radios : choices) {
+            Activity a = openTool(home, R.id.tab17, "clip.mp4");
+            for (int id : radios) {
+                a.findViewById(id).performClick();
+            }
+            a.findViewById(R.id.save).performClick();
+            TestSupport.idleUntil(a::isFinishing);
+        }
+        assertEquals("160,120", probe(new File(history().get(1).getPath()), "stream=width,height").split("\n")[0]);
+        assertEquals("640,480,30/1", probe(new File(history().get(0).getPath()), "stream=width,height,r_frame_rate").split("\n")[0]);
     }
 }

@@ -17,16 +17,20 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.example.videoedit.view.RulerView;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.dao.DatabaseManager;
 import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
+import com.video.etit2.ui.mime.speed.SpeedActivity;
 import com.viterbi.common.base.WrapperBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,23 @@ public class TimeToolsTest {
                 assertEquals(s, expected[i], Double.parseDouble(s.split(",")[1]), 0.3);
             }
         }
+    }
+
+    @Test
+    public void speedFailureIsReportedAndLeavingReleasesThePlayer() {
+        // The speed command needs a sound track, so a clip without one makes FFmpeg fail.
+        TestSupport.clip("silent.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4", "-pix_fmt", "yuv420p");
+        MainActivity home = TestSupport.home();
+        home.findViewById(R.id.tab14).performClick();
+        TestSupport.pick(home, "silent.mp4");
+        ActivityController<SpeedActivity> c = Robolectric.buildActivity(SpeedActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.save).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
+        Player player = ((PlayerView) c.get().findViewById(R.id.player_view)).getPlayer();
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        c.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -41,6 +42,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.Objects;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
@@ -203,8 +205,13 @@ public class CropSizeActivity extends WrapperBaseActivity<ActivityCropSizeBindin
                                         public void run() {
                                             dialog.dismiss();
                                             // onEnd dismisses the dialog and passes outPath to
-                                            // VTBStringUtils.save without checking resultCode.
-                                            VTBStringUtils.save(mContext, outPath);
+                                            // VTBStringUtils.save only when FFmpeg succeeded;
+                                            // otherwise a failure toast is shown.
+                                            if (resultCode == 0) {
+                                                VTBStringUtils.save(mContext, outPath);
+                                            } else {
+                                                ToastUtils.showShort("处理失败");
+                                            }
 
                                         }
                                     });
@@ -248,7 +255,9 @@ public class CropSizeActivity extends WrapperBaseActivity<ActivityCropSizeBindin
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // An exception on the IO thread closes the dialog with a failure toast.
+                        dialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override
@@ -282,15 +291,16 @@ public class CropSizeActivity extends WrapperBaseActivity<ActivityCropSizeBindin
     }
 
     /**
-     * Integer.valueOf throws NumberFormatException if any of the three metadata keys returns null
-     * or non-numeric text. That includes a missing "rotate" entry.
+     * Integer.valueOf throws NumberFormatException if the width or height key returns null or
+     * non-numeric text. A missing "rotate" entry counts as 0.
      */
     private void fetchVideoInfo(String uri) {
         FFmpegMediaMetadataRetriever metaRetriever = new FFmpegMediaMetadataRetriever();
         metaRetriever.setDataSource(new File(uri).getAbsolutePath());
         int w = Integer.valueOf(metaRetriever.extractMetadata("video_width"));
         int h = Integer.valueOf(metaRetriever.extractMetadata("video_height"));
-        int rotation = Integer.valueOf(metaRetriever.extractMetadata("rotate"));
+        int rotation = Integer.valueOf(Objects.toString(metaRetriever.extractMetadata("rotate"), "0"));
+        metaRetriever.release();
         binding.mCropVideoView.initBounds(w, h, rotation);
     }
 

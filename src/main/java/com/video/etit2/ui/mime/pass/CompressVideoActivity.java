@@ -1,11 +1,13 @@
 /*
  * Previews a video and re-encodes it on a worker thread with VideoProcessor into a new mp4 under
- * the "videoEd" folder, at the source's width, height and bitrate, which initView reads with
- * MediaMetadataRetriever. After a successful run the output path goes into a Handler.Callback that
- * switches to the UI thread, closes the wait dialog and passes the file to VTBStringUtils.save,
- * finishing the activity when that returns true. Three radio groups share one listener that
- * records mode, resolution and rate choices in fields and shows the extra panel only for custom
- * mode. initView must run before saving, because it sets input, width, height and ratio.
+ * the "videoEd" folder, at a size, bitrate and frame rate derived from the chosen mode and the
+ * source's width, height and bitrate, which initView reads with MediaMetadataRetriever. After a
+ * successful run the output path goes into a Handler.Callback that switches to the UI thread,
+ * closes the wait dialog and passes the file to VTBStringUtils.save, finishing the activity when
+ * that returns true; a failed run closes the dialog with a failure toast. Three radio groups share
+ * one listener that records mode, resolution and rate choices in fields and shows the extra panel
+ * only for custom mode. initView must run before saving, because it sets input, width, height and
+ * ratio.
  */
 package com.video.etit2.ui.mime.pass;
 
@@ -33,10 +35,12 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Both player progress callbacks are empty; one radio listener serves all three groups.
@@ -96,9 +100,14 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
         width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-        // Overwrites the default of 60 with the source bitrate in bits per second, which becomes
-        // the output bitrate.
+        // Overwrites the default of 60 with the source bitrate in bits per second, from which the
+        // output bitrate is derived.
         ratio = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         binding.tvSize.setText(VTBStringUtils.formetFileSize(new File(input).length()));
         binding.tvRatio.setText(width+" * "+height);
         if (!VTBUserVipUtil.isVip()) {
@@ -184,21 +193,27 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
             boolean success = false;
             long start = System.currentTimeMillis();
             try {
-                // process() blocks until the file is written and throws on failure, which the
-                // catch turns into success = false.
+                // Smart halves the source bitrate and clear keeps three quarters of it. Shrink halves
+                // both sides and custom scales the short side to the chosen line count, each with
+                // the bitrate scaled by the area; custom also sets the chosen frame rate, where 0
+                // keeps the source's. process() blocks until the file is written and throws on
+                // failure, which the catch turns into success = false.
+                float scale = mode == 3 ? 0.5f : mode == 4 && compression > 1 ? compression / (float) Math.min(width, height) : 1;
                 VideoProcessor.processor(mContext)
                         .input(input)
                         .output(resFile)
-                        .bitrate(ratio)
-                        .outWidth(width)
-                        .outHeight(height)
+                        .bitrate((int) (ratio * (mode == 1 ? 0.5f : mode == 2 ? 0.75f : scale * scale)))
+                        .outWidth((int) (width * scale))
+                        .outHeight((int) (height * scale))
+                        .frameRate(mode == 4 && rateIndex > 1 ? Integer.parseInt(rateTexts[rateIndex - 1]) : 0)
                         .process();
                 success = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
             }
-            // The callback runs only on success; on an exception only the stack trace is printed.
+            // The callback runs only on success; on an exception the stack trace is printed and the
+            // wait dialog closes with a failure toast.
             if (success) {
                 // Integer division drops the fraction, so 12,500 ms logs as 12 seconds.
                 long cost = (System.currentTimeMillis() - start) / 1000;
@@ -211,6 +226,11 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
                 // Called directly on the worker thread, not through a Handler, which is why the
                 // callback switches to the UI thread itself.
                 callback.handleMessage(message);
+            } else {
+                ThreadUtils.runOnUiThread(() -> {
+                    WaitDialog.dismiss();
+                    ToastUtils.showShort("处理失败");
+                });
             }
 
         }).start();

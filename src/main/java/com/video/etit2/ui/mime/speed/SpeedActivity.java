@@ -4,7 +4,7 @@
  * dialog before initVideo binds the preview player, so both exist before any click. The ruler
  * writes the shared speed field, which drives both the preview rate and the FFmpeg filters that
  * run when save calls speed(). The encode runs on an RxJava IO thread, and its progress and
- * completion are posted back to the UI thread.
+ * completion are posted back to the UI thread. onDestroy releases the preview player.
  */
 package com.video.etit2.ui.mime.speed;
 
@@ -27,6 +27,7 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -213,11 +214,13 @@ public class SpeedActivity extends WrapperBaseActivity<ActivitySpeedBinding, Bas
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The dialog is dismissed whatever resultCode says. The activity
-                                // closes only when VTBStringUtils.save returns true for the output
-                                // path.
+                                // The dialog is dismissed whatever resultCode says. A nonzero one
+                                // shows a failure toast; otherwise the activity closes when
+                                // VTBStringUtils.save returns true for the output path.
                                 dialog.dismiss();
-                                if (VTBStringUtils.save(mContext, outPath)) {
+                                if (resultCode != 0) {
+                                    ToastUtils.showShort("处理失败");
+                                } else if (VTBStringUtils.save(mContext, outPath)) {
                                     finish();
                                 }
 
@@ -244,7 +247,9 @@ public class SpeedActivity extends WrapperBaseActivity<ActivitySpeedBinding, Bas
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        // An exception on the IO thread closes the dialog with a failure toast.
+                        dialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override
@@ -252,6 +257,15 @@ public class SpeedActivity extends WrapperBaseActivity<ActivitySpeedBinding, Bas
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is released only if initVideo has created it.
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
     }
 
 }

@@ -3,8 +3,9 @@
  * as the "videoPath" extra and plays in a VideoPlayer preview with its controller hidden. The
  * source's extension seeds the target format. The user may pick another source video, choose a
  * format from a bottom menu or browse directories. Saving passes a VIP or event gate, then runs an
- * FFmpeg stream-copy command that writes a timestamped file under the videoEd directory, shows a
- * wait dialog meanwhile, and closes the screen once the result is saved.
+ * FFmpeg stream-copy command on a worker thread that writes a timestamped file under the videoEd
+ * directory or the one chosen, shows a wait dialog meanwhile, and closes the screen once the result
+ * is saved.
  */
 package com.video.etit2.ui.mime.transcod;
 
@@ -58,8 +59,8 @@ public class TranscodActivity extends WrapperBaseActivity<ActivityTranscodBindin
      */
     private String input;    //视频输入路径
     /**
-     * Base directory obtained from VtbFileUtil for "videoEd"; initData creates it if it does not
-     * exist.
+     * Base directory obtained from VtbFileUtil for "videoEd", or the one picked in the directory
+     * browser; initData creates it if it does not exist.
      */
     private String output;   //视频的输出路径
     /**
@@ -182,7 +183,7 @@ public class TranscodActivity extends WrapperBaseActivity<ActivityTranscodBindin
                 break;
             case R.id.cl_outpath:
                 // Opens a directory browser rooted at output with an extra action that closes the
-                // browser and shows the current directory in tvOutpath.
+                // browser and makes the current directory the output, shown in tvOutpath.
                 PathSelector.build(mContext, 2)
                         .setRootPath(output)
                         .setShowTitlebarFragment(true)// 展示标题栏Fragment
@@ -196,6 +197,7 @@ public class TranscodActivity extends WrapperBaseActivity<ActivityTranscodBindin
                             @Override
                             public boolean onClick(View view, TextView textView, List<FileBean> fileBeans, String currentPath, BasePathSelectFragment basePathSelectFragment) {
                                 basePathSelectFragment.dismiss();
+                                output = currentPath;
                                 binding.tvOutpath.setText(currentPath);
                                 return false;
                             }
@@ -241,9 +243,10 @@ public class TranscodActivity extends WrapperBaseActivity<ActivityTranscodBindin
         if (ffmpegHandler == null || cmd == null) {
             return;
         }
-        // Both callbacks post to the UI thread through ThreadUtils because they touch dialogs and
-        // the activity. onBegin shows the wait dialog; onEnd dismisses it whatever resultCode is.
-        ffmpegHandler.executeSync(cmd, new OnHandleListener() {
+        // The conversion runs on its own thread so the UI stays responsive. Both callbacks post to
+        // the UI thread through ThreadUtils because they touch dialogs and the activity. onBegin
+        // shows the wait dialog; onEnd dismisses it and reports a nonzero resultCode as a failure.
+        new Thread(() -> ffmpegHandler.executeSync(cmd, new OnHandleListener() {
             @Override
             public void onBegin() {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -270,15 +273,17 @@ public class TranscodActivity extends WrapperBaseActivity<ActivityTranscodBindin
                     @Override
                     public void run() {
                         WaitDialog.dismiss();
-                        // The screen closes only when save reports success; otherwise it stays
-                        // open.
-                        if (VTBStringUtils.save(mContext, outPath)) {
+                        // The screen closes only when FFmpeg and save both report success;
+                        // otherwise it stays open.
+                        if (resultCode != 0) {
+                            ToastUtils.showShort("处理失败");
+                        } else if (VTBStringUtils.save(mContext, outPath)) {
                             finish();
                         }
                     }
                 });
             }
-        });
+        })).start();
     }
 
     private void showDialog() {

@@ -4,7 +4,8 @@
  * FFmpegMediaMetadataRetriever and sets the second seek bar to cover the full length. Two seek
  * bars then update the size fields and the clip length in seconds. Saving passes the same VIP or
  * event gate as the transcode screen, after which format() builds the command on an RxJava io
- * thread, shows a wait dialog, and closes the screen once the GIF is saved.
+ * thread, shows a wait dialog, and closes the screen once the GIF is saved. onDestroy releases the
+ * player.
  */
 package com.video.etit2.ui.mime.transcod;
 
@@ -26,6 +27,7 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 import com.xw.repo.BubbleSeekBar;
@@ -105,6 +107,7 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
         // Milliseconds become whole seconds by integer division, e.g. 7500 gives 7 and 900 gives
         // 0.
         duration = Integer.valueOf(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        retriever.release();
         // Max and starting progress are both equal to duration, so by default the whole video is
         // converted.
         binding.seekbar2.getConfigBuilder().max(duration).progress(duration).build();
@@ -272,9 +275,11 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
                             @Override
                             public void run() {
                                 WaitDialog.dismiss();
-                                // The screen closes only when save reports success; the dialog is
-                                // dismissed either way.
-                                if (VTBStringUtils.save(mContext, outPath)) {
+                                // The screen closes only when FFmpeg and save both report success;
+                                // the dialog is dismissed either way.
+                                if (resultCode != 0) {
+                                    ToastUtils.showShort("处理失败");
+                                } else if (VTBStringUtils.save(mContext, outPath)) {
                                     finish();
                                 }
                             }
@@ -303,6 +308,16 @@ public class VideoToGifActivity extends WrapperBaseActivity<ActivityVideoToGifBi
 
             }
         });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player is released only if initVideo has created it.
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
     }
 
 

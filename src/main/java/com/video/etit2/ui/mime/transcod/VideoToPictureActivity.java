@@ -4,7 +4,8 @@
  * builds the player. bindEvent turns seek bar moves into startTime, endTime and duration.
  * onProgressUpdate uses those values to keep playback inside the range, and upend() uses them for
  * the export. The export runs on an RxJava io thread, and each FFmpeg callback is posted back to
- * the UI thread so the shared progress dialog is only touched there.
+ * the UI thread so the shared progress dialog is only touched there. onDestroy disposes a running
+ * export, after which its end is no longer reported.
  */
 package com.video.etit2.ui.mime.transcod;
 
@@ -66,6 +67,7 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
     private boolean isVideoPlaying;
     private FFmepgProgressDialog.Builder builder;
     private FFmepgProgressDialog dialog;
+    private Disposable disposable;
     /**
      * All times are in milliseconds. endTime starts as the full video length, so the whole video
      * is selected until the user moves the bar.
@@ -98,6 +100,7 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
         // The duration metadata is a string of milliseconds. Long.valueOf throws if the retriever
         // returns null for it.
         videoDuration = Long.valueOf(fFmpegMediaMetadataRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+        fFmpegMediaMetadataRetriever.release();
         binding.bar1.setProgressLeft(0);
         // The right thumb starts at the video length. endTime is set to match, so the selection
         // begins as the whole clip.
@@ -234,10 +237,19 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The dialog is dismissed and the success toast with
-                                            // the folder path is shown whatever resultCode is.
+                                            // Nothing is reported once the screen has been
+                                            // destroyed. Otherwise the dialog is dismissed and a
+                                            // zero resultCode shows the success toast with the
+                                            // folder path, any other a failure toast.
+                                            if (disposable.isDisposed()) {
+                                                return;
+                                            }
                                             dialog.dismiss();
-                                            ToastUtils.showLong("处理成功-->图片路径：" + outPath);
+                                            if (resultCode == 0) {
+                                                ToastUtils.showLong("处理成功-->图片路径：" + outPath);
+                                            } else {
+                                                ToastUtils.showShort("处理失败");
+                                            }
                                         }
                                     });
                                 }
@@ -250,6 +262,7 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                         dialog.show();
                     }
 
@@ -260,7 +273,9 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // An exception on the io thread closes the dialog with a failure toast.
+                        dialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override
@@ -320,10 +335,13 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
     protected void onDestroy() {
         super.onDestroy();
 
-        // Releases the player built in initVideo. The null check covers an activity destroyed
-        // before initView ran.
+        // Releases the player built in initVideo and disposes a running export. The null checks
+        // cover an activity destroyed before initView ran or before any export.
         if(mVideoPlayer != null){
             mVideoPlayer.release();
+        }
+        if(disposable != null){
+            disposable.dispose();
         }
     }
 }

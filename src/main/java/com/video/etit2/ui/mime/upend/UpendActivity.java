@@ -3,7 +3,8 @@
  * handling modes picked from a radio group. initView sets up the player and dialog, and bindEvent
  * keeps mode in step with the checked radio button. upend() reads mode when the export starts and
  * runs the command on an RxJava io thread. The FFmpeg callbacks update the shared progress dialog
- * on the UI thread, and the activity closes once the saved file is reported as stored.
+ * on the UI thread, and the activity closes once the saved file is reported as stored; a failed
+ * export shows a failure toast.
  */
 package com.video.etit2.ui.mime.upend;
 
@@ -26,6 +27,7 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -194,11 +196,14 @@ public class UpendActivity extends WrapperBaseActivity<ActivityUpendBinding, Bas
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The dialog is always dismissed. The activity closes
-                                            // only when VTBStringUtils.save returns true for the
-                                            // output file.
+                                            // The dialog is always dismissed. A nonzero resultCode
+                                            // shows a failure toast; otherwise the activity closes
+                                            // when VTBStringUtils.save returns true for the output
+                                            // file.
                                             dialog.dismiss();
-                                            if(VTBStringUtils.save(mContext, outPath)){
+                                            if(resultCode != 0){
+                                                ToastUtils.showShort("处理失败");
+                                            } else if(VTBStringUtils.save(mContext, outPath)){
                                                 finish();
                                             }
                                         }
@@ -224,7 +229,9 @@ public class UpendActivity extends WrapperBaseActivity<ActivityUpendBinding, Bas
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // An exception on the io thread closes the dialog with a failure toast.
+                        dialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override
