@@ -28,16 +28,12 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.jaygoo.widget.RangeSeekBar;
-import com.video.etit2.ui.mime.transcod.VideoToGifActivity;
-import com.video.etit2.ui.mime.transcod.VideoToPictureActivity;
 import com.viterbi.common.base.WrapperBaseActivity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -181,15 +177,15 @@ public class ConvertToolsTest {
     public void leavingGifAndPicturesReleasesThePlayerAndTheExport() {
         clip("clip.mp4");
         Activity home = home();
-        ActivityController<?> gif = open(home, R.id.tab8, VideoToGifActivity.class);
-        Player player = ((PlayerView) gif.get().findViewById(R.id.player_view)).getPlayer();
+        Activity gif = openTool(home, R.id.tab8, "clip.mp4");
+        Player player = ((PlayerView) gif.findViewById(R.id.player_view)).getPlayer();
         assertEquals(Player.STATE_READY, player.getPlaybackState());
-        gif.pause().stop().destroy();
+        TestSupport.close(gif);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         // Leaving while the pictures are exported: once FFmpeg is done, nothing is reported.
-        ActivityController<?> pictures = open(home, R.id.tab21, VideoToPictureActivity.class);
-        pictures.get().findViewById(R.id.save).performClick();
-        pictures.pause().stop().destroy();
+        Activity pictures = openTool(home, R.id.tab21, "clip.mp4");
+        pictures.findViewById(R.id.save).performClick();
+        TestSupport.close(pictures);
         File dir = new File(home.getExternalFilesDir("videoEd"), "视频转图片clip/image");
         TestSupport.idleUntil(() -> dir.list() != null && dir.list().length == 80 && ProcessHandle.current().children().count() == 0);
         for (int i = 0; i < 10; i++) {
@@ -197,12 +193,6 @@ public class ConvertToolsTest {
             SystemClock.sleep(50);
         }
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static ActivityController<?> open(Activity home, int tab, Class<? extends Activity> screen) {
-        home.findViewById(tab).performClick();
-        TestSupport.pick(home, "clip.mp4");
-        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     @Test

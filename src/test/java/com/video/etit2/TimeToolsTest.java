@@ -23,14 +23,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.dao.DatabaseManager;
 import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
-import com.video.etit2.ui.mime.speed.SpeedActivity;
 import com.viterbi.common.base.WrapperBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,15 +93,13 @@ public class TimeToolsTest {
         // The speed command needs a sound track, so a clip without one makes FFmpeg fail.
         TestSupport.clip("silent.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "4", "-pix_fmt", "yuv420p");
         MainActivity home = TestSupport.home();
-        home.findViewById(R.id.tab14).performClick();
-        TestSupport.pick(home, "silent.mp4");
-        ActivityController<SpeedActivity> c = Robolectric.buildActivity(SpeedActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        c.get().findViewById(R.id.save).performClick();
+        Activity c = TestSupport.openTool(home, R.id.tab14, "silent.mp4");
+        c.findViewById(R.id.save).performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("处理失败", ShadowToast.getTextOfLatestToast());
-        Player player = ((PlayerView) c.get().findViewById(R.id.player_view)).getPlayer();
+        Player player = ((PlayerView) c.findViewById(R.id.player_view)).getPlayer();
         assertEquals(Player.STATE_READY, player.getPlaybackState());
-        c.pause().stop().destroy();
+        TestSupport.close(c);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
