@@ -52,6 +52,7 @@ public class AnimEffectsTest {
 
     @Test
     public void pictureJobEndsInPlayer() {
+        // The server's task id, 123456790, ends in 0.
         checkResult(TestSupport.clip("pic.png", "-f", "lavfi", "-i", "color=c=red:s=320x240", "-frames:v", "1"), R.id.picture_bianhuo);
     }
 

@@ -8,6 +8,7 @@ import static com.video.etit2.TestSupport.probe;
 import static com.video.etit2.TestSupport.save;
 import static com.video.etit2.TestSupport.seconds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaygoo.widget.RangeSeekBar;
+import com.video.etit2.ui.mime.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +36,18 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** Montage, split screen, pictures to video and duration trim, each from its home-tab button. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinToolsTest {
 
-    /** A clip of the given length, with the host's retriever told its real values. */
-    private static File known(String name, int secs) {
-        File f = clip(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=f=440",
-            "-t", String.valueOf(secs), "-pix_fmt", "yuv420p");
+    /** A clip of the given length and codecs, with the host's retriever told its real values. */
+    private static File known(String name, int secs, String... codecs) {
+        String[] in = {"-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine=f=440",
+            "-t", String.valueOf(secs), "-pix_fmt", "yuv420p"};
+        File f = clip(name, Stream.concat(Arrays.stream(in), Arrays.stream(codecs)).toArray(String[]::new));
         int ms = (int) (seconds(f) * 1000);
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
         ShadowMediaMetadataRetriever.addFrame(f.getPath(), -1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
@@ -69,6 +74,27 @@ public class JoinToolsTest {
         File out = new File(history().get(0).getPath());
         assertEquals(7, seconds(out), 0.3);
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), out.getName()).exists());
+    }
+
+    @Test
+    public void montageReportsAClipItCannotConvertOrJoin() {
+        known("a.mp4", 4);
+        // MPEG-4 Part 2 video can't be copied into the transport stream; MP3 sound can't be joined into MP4.
+        known("mpeg4.mp4", 3, "-c:v", "mpeg4");
+        known("mp3.mp4", 3, "-c:a", "libmp3lame");
+        MainActivity home = home();
+        for (String[] clips : new String[][]{{"a.mp4", "mpeg4.mp4"}, {"mp3.mp4", "a.mp4"}}) {
+            Activity a = openTool(home, R.id.tab19, clips[0]);
+            a.findViewById(R.id.ic_add).performClick();
+            TestSupport.pick(a, clips[1]);
+            a.findViewById(R.id.iv_title_right).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(a.getString(R.string.vbv_toast_09), ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+            ShadowToast.reset();
+        }
+        assertTrue(history().isEmpty());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.video.etit2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.example.videoedit.view.RulerView;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.etit2.dao.DatabaseManager;
@@ -24,9 +27,14 @@ import com.video.etit2.entitys.VideoHistoryEntity;
 import com.video.etit2.ui.mime.main.MainActivity;
 import com.viterbi.common.base.WrapperBaseActivity;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +143,42 @@ public class TimeToolsTest {
         a.findViewById(R.id.save).performClick();
         assertTrue(a.isFinishing());
         assertEquals(out.getPath(), lastOutput(1).getPath());
+    }
+
+    @Test
+    public void leavingEndsThePreviewPlayer() {
+        TestSupport.clip("noisy.mp4");
+        // Back from the watermark screen releases its player, whose playback thread then ends.
+        PlayerView shown = openAndLeave(R.id.tab15, new ArrayList<>()).findViewById(R.id.player_view);
+        Thread playback = ((ExoPlayer) shown.getPlayer()).getPlaybackLooper().getThread();
+        TestSupport.idleUntil(() -> !playback.isAlive());
+        // Back from denoise before its FFmpeg run ends: no player is made when it ends.
+        List<Runnable> io = new ArrayList<>();
+        Activity a = openAndLeave(R.id.tab20, io);
+        Thread run = new Thread(() -> io.forEach(Runnable::run));
+        run.start();
+        TestSupport.idleUntil(() -> !run.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((PlayerView) a.findViewById(R.id.player_view)).getPlayer());
+    }
+
+    /** Opens a home-tab tool on noisy.mp4 and leaves it at once with back; the screen's io work waits in io. */
+    private static Activity openAndLeave(int tab, List<Runnable> io) {
+        MainActivity home = TestSupport.home();
+        home.findViewById(tab).performClick();
+        TestSupport.pick(home, "noisy.mp4");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            c.get().onBackPressed();
+            return c.pause().stop().destroy().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

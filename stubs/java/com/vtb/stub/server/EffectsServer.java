@@ -25,7 +25,7 @@ public class EffectsServer {
     public volatile String answer;
     private final HttpServer http;
     private final File dir;
-    private final AtomicLong ids = new AtomicLong(123456787);
+    private final AtomicLong ids = new AtomicLong(123456788);
     private final Map<String, String> jobs = new ConcurrentHashMap<>();
     private final Map<String, Integer> polls = new ConcurrentHashMap<>();
 
@@ -58,7 +58,8 @@ public class EffectsServer {
             }
             return;
         }
-        // Odd ids: the app reads a numeric task id through a double, so it must not end in 0.
+        // Even ids from 123456790: the app reads a numeric task id through a double, where one
+        // ending in 0 becomes 1.2345679E8.
         String id = String.valueOf(ids.addAndGet(2)), data;
         if (path.equals("/videoBg") || path.equals("/bianhuo")) {
             String url = param(q, path.equals("/videoBg") ? "videoUrl" : "imageUrl");

@@ -34,6 +34,7 @@ import com.video.etit2.utils.VTBTimeUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -103,8 +104,8 @@ public class DenoiseActivity extends WrapperBaseActivity<ActivityDenoiseBinding,
     private void denoise() {
         ffmpegHandler = new FFmpegHandler(null);
 
-        // just(1) only moves the blocking executeSync onto an IO thread. All the observer methods
-        // are empty, so an exception thrown inside accept reaches onError and is ignored.
+        // just(1) only moves the blocking executeSync onto an IO thread. An exception thrown
+        // inside accept reaches onError, which closes the wait dialog and shows a failure toast.
         Observable.just(1)
                 .doOnNext(new Consumer<Integer>() {
                     @Override
@@ -137,8 +138,12 @@ public class DenoiseActivity extends WrapperBaseActivity<ActivityDenoiseBinding,
                                         public void run() {
                                             WaitDialog.dismiss();
                                             // The player and labels are set up on the main thread
-                                            // once FFmpeg ends, whatever the resultCode. Until
-                                            // then mVideoPlayer is null.
+                                            // once FFmpeg ends, whatever the resultCode, unless
+                                            // the screen is already gone. Until then mVideoPlayer
+                                            // is null.
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
                                             initVideo();
                                             initData();
                                         }
@@ -174,7 +179,8 @@ public class DenoiseActivity extends WrapperBaseActivity<ActivityDenoiseBinding,
 
                     @Override
                     public void onError(Throwable e) {
-
+                        WaitDialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override

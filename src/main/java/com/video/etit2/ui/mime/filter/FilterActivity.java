@@ -43,6 +43,7 @@ import com.video.etit2.utils.VTBStringUtils;
 import com.viterbi.basecore.VTBEventMgr;
 import com.viterbi.common.base.BasePresenter;
 import com.viterbi.common.base.WrapperBaseActivity;
+import com.viterbi.common.utils.ToastUtils;
 import com.viterbi.common.utils.VtbFileUtil;
 import com.viterbi.modulepay.util.VTBUserVipUtil;
 
@@ -273,8 +274,9 @@ public class FilterActivity extends WrapperBaseActivity<ActivityFilterBinding, B
      * 初始化
      */
     private void initMediaPlayer(SurfaceTexture surfaceTexture) {
-        // Playback loops and is started as soon as the synchronous prepare() returns. Any
-        // exception from setup is only printed.
+        // Playback loops and is started as soon as the synchronous prepare() returns. An
+        // exception from setup is printed and the half-built player released, so mMediaPlayer
+        // stays null.
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(mVideoPath);
@@ -320,6 +322,8 @@ public class FilterActivity extends WrapperBaseActivity<ActivityFilterBinding, B
             videoStart();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -342,6 +346,7 @@ public class FilterActivity extends WrapperBaseActivity<ActivityFilterBinding, B
                     @Override
                     public void onFailed(Exception e) {
                         WaitDialog.dismiss();
+                        ToastUtils.showShort(getString(R.string.vbv_toast_09));
                     }
 
                     @Override

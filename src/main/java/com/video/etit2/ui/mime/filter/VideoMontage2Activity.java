@@ -202,6 +202,11 @@ public class VideoMontage2Activity extends WrapperBaseActivity<VbvActivityVideoM
             @Override
             public void onEnd(int result, String msg) {
                 LogUtil.e("--------------------", "onEnd");
+                // A failed conversion leaves no ts file behind, so the merge that reads it fails
+                // and is reported instead of leaving this clip out.
+                if (result != 0) {
+                    new File(destFilePath).delete();
+                }
             }
         });
         return destFilePath;
@@ -227,6 +232,8 @@ public class VideoMontage2Activity extends WrapperBaseActivity<VbvActivityVideoM
                     // back into MP4 form, and +faststart moves the index to the start of the file.
                     String[] ffmpegCmd = VTBStringUtils.getFFmpegCmd("ffmpeg -i concat:%s -c copy -bsf:a aac_adtstoasc -movflags +faststart %s"
                             , tsFiles.stream().collect(Collectors.joining("|")), destFilePath);
+                    // onEnd runs before executeSync returns and leaves the merge's result code here.
+                    int[] mergeResult = {0};
                     new FFmpegHandler(null).executeSync(ffmpegCmd, new OnHandleListener() {
                         @Override
                         public void onBegin() {
@@ -245,13 +252,15 @@ public class VideoMontage2Activity extends WrapperBaseActivity<VbvActivityVideoM
                         @Override
                         public void onEnd(int result, String msg) {
                             LogUtil.e("--------------------", "onEnd");
+                            mergeResult[0] = result;
                         }
                     });
 
                     //删除所有ts文件
                     tsFiles.forEach(s -> new File(s).delete());
 
-                    emitter.onNext(destFilePath);
+                    // A failed merge is reported like any other failure, with an empty string.
+                    emitter.onNext(mergeResult[0] == 0 ? destFilePath : "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // An empty string stands for failure; the subscriber checks for it instead of

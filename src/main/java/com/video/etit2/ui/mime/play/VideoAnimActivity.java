@@ -161,8 +161,8 @@ public class VideoAnimActivity extends WrapperBaseActivity<ActivityVideoAnimBind
     }
 
     /**
-     * Only an empty or null result is handled here. The presenter passes null when polling fails,
-     * and on success it opens the player itself.
+     * Only an empty or null result is handled here. The presenter passes null when polling or the
+     * processing of the result fails, and on success it opens the player itself.
      */
     @Override
     public void successVideo(String resultUrl) {

@@ -151,7 +151,7 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
             public void onNext(Object o) {
                 BaseCodeRespone re = mGson.fromJson(mGson.toJson(o),BaseCodeRespone.class);
                 // The job counts as accepted only with code 0 and non-null data, and the data must
-                // carry a "taskFlag" field.
+                // carry a "taskFlag" field; otherwise the upload is reported as failed.
                 if (re.getCode()==0&&re.getData()!=null){
                     try {
                         JSONObject jsonObject = new JSONObject(GsonUtils.toJson(re.getData()));
@@ -182,6 +182,8 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                                 });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WaitDialog.dismiss();
+                        ToastUtils.showShort("视频上传失败");
                     }
                 }else{
                     WaitDialog.dismiss();
@@ -218,8 +220,9 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                                 @Override
                                 public void onNext(Long value) {
                                     // Going through BigDecimal expands a scientific-notation
-                                    // number string, e.g. "1.23456789E8" becomes "123456789".
-                                    String taskId = new BigDecimal(re.getData().toString()).toString();
+                                    // number string, e.g. "1.23456789E8" becomes "123456789"
+                                    // and "1.2345679E8" becomes "123456790".
+                                    String taskId = new BigDecimal(re.getData().toString()).toPlainString();
                                     getUrl(taskId,2);
                                 }
 
@@ -254,6 +257,10 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
      * value leaves fullUrl null.
      */
     private void getUrl(String taskFlag,int mode){
+        // Polling stops once the user has left the screen.
+        if (context.isFinishing()) {
+            return;
+        }
         // Shown again on every poll, since each terminal branch dismisses it.
         WaitDialog.show("正在生成...");
         String fullUrl=null;
@@ -284,7 +291,7 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                 }
 
                 // Polling continues with the same id and mode until a URL, a terminal status or a
-                // request error arrives.
+                // request error arrives, or the screen is left.
                 if (!StringUtils.isEmpty(re.getResultUrl())){
                     WaitDialog.dismiss();
                     translation(re.getResultUrl());
@@ -351,15 +358,19 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                         retriever.setDataSource(path);
                         int w = Integer.valueOf(retriever.extractMetadata("video_width"));
                         int h = Integer.valueOf(retriever.extractMetadata("video_height"));
-                        // Duration metadata is in milliseconds. Dividing by 1000 truncates, e.g.
-                        // 10500 ms gives 10, which becomes the -t length of the black source.
-                        int duration = (int) (Long.valueOf(retriever.extractMetadata("duration"))/1000);
+                        // Duration metadata is in milliseconds and stays whole, e.g. 10500 ms
+                        // gives "-t 10500ms", the length of the black source.
+                        long duration = Long.valueOf(retriever.extractMetadata("duration"));
+                        retriever.release();
                         // overlay the downloaded video on a black background of the same size
-                        String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -f lavfi -t %d -i color=c=black:s=%dx%d -i %s -filter_complex overlay %s",duration,w,h,path,outPath);
+                        String[] cmd = VTBStringUtils.getFFmpegCmd("ffmpeg -f lavfi -t %dms -i color=c=black:s=%dx%d -i %s -filter_complex overlay %s",duration,w,h,path,outPath);
 
                         // The command reads path as input, so the delete below must stay after
-                        // this call.
-                        RxFFmpegInvoke.getInstance().runCommand(cmd,null);
+                        // this call. A failed run keeps the download and ends as an error.
+                        if (RxFFmpegInvoke.getInstance().runCommand(cmd,null) != 0) {
+                            emitter.onError(new Exception("Failed to process"));
+                            return;
+                        }
 
                         // This removes the whole dated download folder, not just the file.
                         FileUtils.delete(new File(path).getParentFile());
@@ -390,6 +401,8 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         WaitDialog.dismiss();
+                        // null makes the view show its failure toast.
+                        view.successVideo(null);
                     }
                 });
     }

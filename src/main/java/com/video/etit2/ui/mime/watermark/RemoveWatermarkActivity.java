@@ -134,6 +134,7 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
             retriever.setDataSource(input);
             int videoWidth = Integer.valueOf(retriever.extractMetadata("video_width"));
             int videoHeight = Integer.valueOf(retriever.extractMetadata("video_height"));
+            retriever.release();
 
             // Each value scales by video size over view size, e.g. a 1920-wide video in a 960-wide
             // view with cropX 100 gives x = 1920 * 100 / 960 = 200.
@@ -142,6 +143,7 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
             wh = (int) ((float) videoWidth * binding.cropView.getCropW() / binding.cropView.getWidth());
             hg = (int) ((float) videoHeight * binding.cropView.getCropH() / binding.cropView.getHeight());
         } catch (Exception e) {
+            ToastUtils.showShort("处理失败");
             return;
         }
 
@@ -228,7 +230,10 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Reached when the output path or the command throws; the dialog is
+                        // closed and a short failure toast shown.
+                        dialog.dismiss();
+                        ToastUtils.showShort("处理失败");
                     }
 
                     @Override
@@ -275,5 +280,15 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
     @Override
     public void onProgressUpdate(long currentPosition, long duration, long bufferedPosition) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the player built in initVideo. The null check covers an activity destroyed
+        // before initView ran.
+        if (mVideoPlayer != null) {
+            mVideoPlayer.release();
+        }
     }
 }
