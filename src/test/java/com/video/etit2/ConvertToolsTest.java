@@ -195,12 +195,17 @@ public class ConvertToolsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void compressReencodesAtTheSourceSizeAndCloses() {
+    /** The default clip, with the host's retriever told the size and bit rate the compress screen reads. */
+    private static void compressClip() {
         File in = clip("clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, probe(in, "format=bit_rate"));
+    }
+
+    @Test
+    public void compressReencodesAtTheSourceSizeAndCloses() {
+        compressClip();
         Activity a = openTool(home(), R.id.tab17, "clip.mp4");
         assertEquals("视频压缩", ((WrapperBaseActivity<?, ?>) a).getTopicTitle().getText().toString());
         File out = save(a);
@@ -211,10 +216,7 @@ public class ConvertToolsTest {
 
     @Test
     public void compressShrinksOrTakesTheChosenSizeAndFrameRate() {
-        File in = clip("clip.mp4");
-        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(in.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, probe(in, "format=bit_rate"));
+        compressClip();
         Activity home = home();
         int[][] choices = {{R.id.radio03}, {R.id.radio04, R.id.radio06, R.id.radio10}};
         for (int[] radios : choices) {
