@@ -7,7 +7,7 @@
  * that returns true; a failed run closes the dialog with a failure toast. Three radio groups share
  * one listener that records mode, resolution and rate choices in fields and shows the extra panel
  * only for custom mode. initView must run before saving, because it sets input, width, height and
- * ratio.
+ * bitrate.
  */
 package com.video.etit2.ui.mime.pass;
 
@@ -102,7 +102,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
 
         // Overwrites the default of 60 with the source bitrate in bits per second, from which the
         // output bitrate is derived.
-        ratio = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+        bitrate = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
         try {
             mmr.release();
         } catch (IOException e) {
@@ -131,7 +131,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
         if (id == R.id.iv_play) {
             playPause();
         } else if (id == R.id.save) {
-            compressVideo2(callback);
+            compressVideo(callback);
         }
     }
     private VideoPlayer mVideoPlayer;
@@ -142,7 +142,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
     /**
      * Default used only until initView replaces it with the source bitrate.
      */
-    private int ratio = 60;
+    private int bitrate = 60;
     /**
      * mode runs 1 to 4 for the four mode buttons; compression holds 1 for the original size or a
      * line count such as 720; rateIndex runs 1 to 4.
@@ -183,7 +183,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
 
     }
 
-    private void compressVideo2(Handler.Callback callback){
+    private void compressVideo(Handler.Callback callback){
         // The output name is a fixed prefix plus the string from VTBTimeUtils.getNowDate(), inside
         // the app folder returned for "videoEd".
         String resFile = VtbFileUtil.getBaseFilePath(mContext,"videoEd")+ File.separator+"视频压缩"+VTBTimeUtils.getNowDate()+".mp4";
@@ -202,7 +202,7 @@ public class CompressVideoActivity extends WrapperBaseActivity<ActivityCompressV
                 VideoProcessor.processor(mContext)
                         .input(input)
                         .output(resFile)
-                        .bitrate((int) (ratio * (mode == 1 ? 0.5f : mode == 2 ? 0.75f : scale * scale)))
+                        .bitrate((int) (bitrate * (mode == 1 ? 0.5f : mode == 2 ? 0.75f : scale * scale)))
                         .outWidth((int) (width * scale))
                         .outHeight((int) (height * scale))
                         .frameRate(mode == 4 && rateIndex > 1 ? Integer.parseInt(rateTexts[rateIndex - 1]) : 0)
@@ -244,12 +244,12 @@ private  Handler.Callback callback = new  Handler.Callback(){
             @Override
             public void run() {
                 WaitDialog.dismiss();
-                String s1 = (String) msg.obj;
-                Log.e("aaa","视频"+new File(s1).length());
-                if (StringUtils.isEmpty(s1))return;
+                String outPath = (String) msg.obj;
+                Log.e("aaa","视频"+new File(outPath).length());
+                if (StringUtils.isEmpty(outPath))return;
                 // The activity closes only when save reports true; otherwise the user stays on
                 // this screen.
-                if (VTBStringUtils.save(mContext,s1)){
+                if (VTBStringUtils.save(mContext,outPath)){
                     finish();
                 }
             }
