@@ -2,7 +2,7 @@
  * Lets the user pick a time range of a video on a seek bar, loop-preview that range in a player,
  * and export its frames as images with FFmpeg. initView reads the video path and duration, then
  * builds the player. bindEvent turns seek bar moves into startTime, endTime and duration.
- * onProgressUpdate uses those values to keep playback inside the range, and upend() uses them for
+ * onProgressUpdate uses them to keep playback inside the range, and videoToPicture() uses them for
  * the export. The export runs on an RxJava io thread, and each FFmpeg callback is posted back to
  * the UI thread so the shared progress dialog is only touched there. onDestroy disposes a running
  * export, after which its end is no longer reported.
@@ -156,13 +156,13 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
                 // returns true. Otherwise it runs after the event manager calls eventFinish.
                 if (VTBUserVipUtil.needShowVip()) {
                     if (VTBUserVipUtil.useFunctionWithFirstFree(this)) {
-                        upend();
+                        videoToPicture();
                     }
                 } else {
                     VTBEventMgr.getInstance().statEventCommon(this, new VTBEventMgr.EventCallback() {
                         @Override
                         public void eventFinish() {
-                            upend();
+                            videoToPicture();
                         }
                     });
                 }
@@ -172,7 +172,7 @@ public class VideoToPictureActivity extends WrapperBaseActivity<ActivityVideoToP
         }
     }
 
-    private void upend() {
+    private void videoToPicture() {
         // Pauses the preview before the export starts.
         mVideoPlayer.play(false);
 
