@@ -107,12 +107,12 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
     private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     /**
      * Holds the running countdown subscription so a new countdown can cancel the old one and
-     * onDestroy can stop it. The counter part declared next starts at 3 and is reset to 3 after
-     * each shot.
+     * onDestroy can stop it. The counter secondsLeft declared next starts at 3 and is reset to 3
+     * after each shot.
      */
-    Disposable observable=null;
+    Disposable countdown=null;
     //倒计时长
-    private int part=3;
+    private int secondsLeft=3;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,8 +162,8 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
                         .setCustomView(new OnBindView<CustomDialog>(R.layout.dialog_camera_setting) {
                             @Override
                             public void onBind(CustomDialog dialog, View v) {
-                                RadioGroup rg = (RadioGroup) v.findViewById(R.id.rg);
-                                BubbleSeekBar seekbar = (BubbleSeekBar) v.findViewById(R.id.seekbar);
+                                RadioGroup rg = v.findViewById(R.id.rg);
+                                BubbleSeekBar seekbar = v.findViewById(R.id.seekbar);
                                 v.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -344,10 +344,10 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
                             public void requestResult(boolean isSuccess) {
                                 if (isSuccess){
                                     // Both paths run only after permission is granted; with the
-                                    // countdown on, setObservable calls take() after the delay
+                                    // countdown on, startCountdown calls take() after the delay
                                     // instead of now.
                                     if (count_down){
-                                        setObservable();
+                                        startCountdown();
                                     }else {
                                         take();
                                     }
@@ -400,38 +400,39 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
      * Countdown before a shot: controls are hidden and the take button is disabled so a second
      * countdown can't be started from it, then a tick arrives once a second on the main thread.
      */
-    private void setObservable() {
+    private void startCountdown() {
         hide();
         binding.take.setEnabled(false);
         binding.tvTime.setText("3");
         binding.tvTime.setVisibility(View.VISIBLE);
         // An earlier subscription is disposed first so a previous timer doesn't keep ticking
         // alongside the new one.
-        if (observable != null) {
-            observable.dispose();
-            observable = null;
+        if (countdown != null) {
+            countdown.dispose();
+            countdown = null;
         }
         // interval first emits after 1000 ms. "3" is shown at once; ticks at 1, 2 and 3 s show 3,
-        // 2 and 1 while part falls to 0; the tick at about 4 s finds 0 and fires.
-        observable = Observable.interval(1000, TimeUnit.MILLISECONDS)
+        // 2 and 1 while secondsLeft falls to 0; the tick at about 4 s finds 0 and fires.
+        countdown = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Throwable {
-                        if (part==0){
-                            // Disposing inside the callback stops further ticks. part is reset to
-                            // 3 after take() so the next countdown starts from the same value.
-                            observable.dispose();
+                        if (secondsLeft==0){
+                            // Disposing inside the callback stops further ticks. secondsLeft is
+                            // reset to 3 after take() so the next countdown starts from the same
+                            // value.
+                            countdown.dispose();
                             binding.tvTime.setVisibility(View.GONE);
                             //开始拍照或者录像
                             show();
                             take();
                             binding.take.setEnabled(true);
-                            part=3;
+                            secondsLeft=3;
                         }else {
                             // The post-decrement shows the current value and then lowers it.
-                            binding.tvTime.setText(part-- + "");
+                            binding.tvTime.setText(secondsLeft-- + "");
                         }
                     }
 
@@ -545,9 +546,9 @@ public class CameraActivity extends WrapperBaseActivity<ActivityCameraBinding, B
         binding.camera.destroy();
         // A pending countdown is stopped so its callback can't touch the views or the camera after
         // destroy.
-        if (observable != null) {
-            observable.dispose();
-            observable = null;
+        if (countdown != null) {
+            countdown.dispose();
+            countdown = null;
         }
 
 
