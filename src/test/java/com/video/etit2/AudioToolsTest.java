@@ -118,7 +118,7 @@ public class AudioToolsTest {
         idleUntil(() -> b.getExternalFilesDir("videoEd").list().length > 0);
         idle(2000);
         assertEquals("00:00", text(b, R.id.tv_duration));
-        assertNull(ReflectionHelpers.getField(b, "observable"));
+        assertNull(ReflectionHelpers.getField(b, "progressTimer"));
     }
 
     @Test

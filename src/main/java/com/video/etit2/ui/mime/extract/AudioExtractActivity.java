@@ -2,7 +2,7 @@
  * Extracts the audio track of the video given in the "videoPath" extra to a WAV file with FFmpeg,
  * then lets the user preview and save it. getAudio runs the command on an io thread; on the main
  * thread it reads the result's duration and calls load to decode and draw the waveform. It also
- * starts setObservable's 100 ms timer, which keeps the seek bar and time label in step with
+ * starts startProgressTimer's 100 ms timer, which keeps the seek bar and time label in step with
  * playback. The play button lazily creates the player on the first press and toggles pause/resume
  * afterwards. Seek-bar progress scrolls the waveform proportionally, and onDestroy releases the
  * player and stops the timer.
@@ -89,7 +89,7 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
      * Duration of the extracted file in milliseconds. It stays 0 until extraction finishes, so
      * play is rejected until then.
      */
-    private int  audioDu;
+    private int  audioDuration;
     private FFmpegHandler ffmpegHandler = null;
     private MediaPlayerUtil playerUtil;
 
@@ -131,14 +131,14 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // Progress is ignored until the player exists, which happens only on the first
                 // play.
-                if (playerUtil.meaIsNull()) {
+                if (playerUtil.isPlayerNull()) {
                     return;
                 }
                 // Only user drags seek the player and update the label. Timer-driven changes skip
                 // this and just scroll the waveform.
                 if (fromUser) {
                     binding.tvCurrent.setText(VTBTimeUtils.durationToString(progress));
-                    playerUtil.curento(progress);
+                    playerUtil.seekTo(progress);
                 }
 
                 if (widthB == null || widthB.intValue() == 0) {
@@ -172,8 +172,8 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
         switch (view.getId()) {
             case R.id.iv_play:
                 // Files shorter than 1000 ms are rejected. This also covers the time before
-                // extraction sets audioDu.
-                if (audioDu<1000){
+                // extraction sets audioDuration.
+                if (audioDuration<1000){
                     ToastUtils.showShort("当前音频文件时长不足1秒,请更换");
                     return;
                 }
@@ -183,15 +183,15 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
                 if (isPlay) {
                     // The first play prepares the player on outPath; later presses just resume the
                     // existing player.
-                    if (playerUtil.meaIsNull()) {
+                    if (playerUtil.isPlayerNull()) {
                         playerUtil.startMusic(outPath, new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 playerUtil.rePlayMusic();
-                                int during = playerUtil.getDuring();
+                                int duration = playerUtil.getDuration();
                                 // Resets the seek-bar range to the player's duration so progress
                                 // and the scroll fraction use the same scale.
-                                binding.seekBar.getConfigBuilder().max(during).min(0).build();
+                                binding.seekBar.getConfigBuilder().max(duration).min(0).build();
                                 binding.ivPlay.setImageResource(R.mipmap.icon_play_pause);
                             }
                         }, new MediaPlayer.OnCompletionListener() {
@@ -240,7 +240,7 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
      * Subscription of the playback-polling timer. It is created at most once and disposed in
      * onDestroy.
      */
-    Disposable observable = null;
+    Disposable progressTimer = null;
 
     /** Subscription of the running extraction, disposed in onDestroy. */
     Disposable extraction = null;
@@ -250,18 +250,18 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
      * player's current position into the seek bar and label, which also moves the waveform through
      * the progress listener.
      */
-    private void setObservable() {
-        if (observable == null) {
-            observable = Observable.interval(100, TimeUnit.MILLISECONDS)
+    private void startProgressTimer() {
+        if (progressTimer == null) {
+            progressTimer = Observable.interval(100, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())               // 在子在线程
                     .observeOn(AndroidSchedulers.mainThread())      // 在主线程
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
                             if (isPlay && playerUtil.isPlaying()) {
-                                LogUtil.e("-------------------", "定时器" + playerUtil.getcurrentduring());
-                                binding.seekBar.setProgress(playerUtil.getcurrentduring());
-                                binding.tvCurrent.setText(VTBTimeUtils.durationToString(playerUtil.getcurrentduring()));
+                                LogUtil.e("-------------------", "定时器" + playerUtil.getCurrentPosition());
+                                binding.seekBar.setProgress(playerUtil.getCurrentPosition());
+                                binding.tvCurrent.setText(VTBTimeUtils.durationToString(playerUtil.getCurrentPosition()));
                             }
                         }
                     });
@@ -277,9 +277,9 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
             playerUtil.release();
         }
 
-        if (null != observable) {
+        if (null != progressTimer) {
             // Stops the timer so no tick touches the binding after the activity is destroyed.
-            observable.dispose();
+            progressTimer.dispose();
         }
         if (null != extraction) {
             // An extraction still running no longer reaches the destroyed screen.
@@ -341,14 +341,14 @@ public class AudioExtractActivity extends WrapperBaseActivity<ActivityAudioExtra
                             fFmpegMediaMetadataRetriever.setDataSource(new File(s).getAbsolutePath());
                             // The "duration" metadata is parsed as an integer number of
                             // milliseconds.
-                            audioDu = Integer.valueOf(fFmpegMediaMetadataRetriever.extractMetadata("duration"));
+                            audioDuration = Integer.valueOf(fFmpegMediaMetadataRetriever.extractMetadata("duration"));
                             fFmpegMediaMetadataRetriever.release();
-                            String duStr = VTBTimeUtils.millisecondsConvertToHMS(audioDu);
+                            String duStr = VTBTimeUtils.millisecondsConvertToHMS(audioDuration);
                             binding.tvDuration.setText(duStr);
                             // The waveform is built and the polling timer started only after a
                             // path has been received.
                             load(s);
-                            setObservable();
+                            startProgressTimer();
                         } else {
                             ToastUtils.showShort("音频提取失败,请重试");
                         }
