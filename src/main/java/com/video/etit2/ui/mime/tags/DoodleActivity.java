@@ -2,10 +2,10 @@
  * Lets the user draw over a playing video and then burns the drawing into the video with FFmpeg. A
  * GL surface view supplies a SurfaceTexture that a MediaPlayer renders into. Once the player is
  * prepared, the surface is resized to fit its container, and the ratios between the video's stored
- * size and its on-screen size are kept in wei and hei. Strokes are drawn on tvVideo inside the
- * rlTuya layer, with width from the seek bar and colour from a picker. Saving snapshots that layer
- * to a PNG, scales it with those ratios, and overlays it at the top-left of the video in a
- * background FFmpeg run.
+ * size and its on-screen size are kept in widthScale and heightScale. Strokes are drawn on
+ * tvVideo inside the rlTuya layer, with width from the seek bar and colour from a picker. Saving
+ * snapshots that layer to a PNG, scales it with those ratios, and overlays it at the top-left of
+ * the video in a background FFmpeg run.
  */
 package com.video.etit2.ui.mime.tags;
 
@@ -71,7 +71,7 @@ public class DoodleActivity extends WrapperBaseActivity<ActivityDoodleBinding, B
      * These hold video pixels per displayed pixel, horizontally and vertically. They stay 0 until
      * the player's onPrepared has run.
      */
-    private float wei, hei;
+    private float widthScale, heightScale;
 
     public static void startActivity(Context mContext, String videoPath) {
         Intent intent = new Intent(mContext, DoodleActivity.class);
@@ -203,9 +203,9 @@ public class DoodleActivity extends WrapperBaseActivity<ActivityDoodleBinding, B
                         String path = root + File.separator + System.currentTimeMillis() + ".png";
                         Bitmap rlTuya;
                         // Captures the doodle layer's current pixels and passes them to
-                        // VTBStringUtils.small with hei first, then wei. Both ratios are still 0
+                        // VTBStringUtils.small with heightScale first, then widthScale. Both are 0
                         // if the player was never prepared.
-                        rlTuya = VTBStringUtils.small(ConvertUtils.view2Bitmap(binding.rlTuya), hei, wei);
+                        rlTuya = VTBStringUtils.small(ConvertUtils.view2Bitmap(binding.rlTuya), heightScale, widthScale);
                         // PNG keeps the bitmap's alpha channel, which FFmpeg's overlay filter uses
                         // when blending the image onto each frame.
                         ImageUtils.save(rlTuya, path, Bitmap.CompressFormat.PNG);
@@ -357,11 +357,11 @@ public class DoodleActivity extends WrapperBaseActivity<ActivityDoodleBinding, B
                         layoutParams.width = (int) (videoProportion * (float) screenHeight);
                         layoutParams.height = screenHeight;
                     }
-                    // Continuing the example: wei=1920/1080≈1.778 and hei=1080/607≈1.779. These
-                    // values convert the doodle layer's displayed pixels into video pixels when
-                    // saving.
-                    wei = (float) widths / ((float) layoutParams.width * 1.0f);
-                    hei = (float) heights / ((float) layoutParams.height * 1.0f);
+                    // Continuing the example: widthScale=1920/1080≈1.778 and
+                    // heightScale=1080/607≈1.779. These values convert the doodle layer's
+                    // displayed pixels into video pixels when saving.
+                    widthScale = (float) widths / layoutParams.width;
+                    heightScale = (float) heights / layoutParams.height;
                     binding.glsurfaceview.setLayoutParams(layoutParams);
                     Log.e("videoView", "videoWidth:" + videoWidth + ", videoHeight:" + videoHeight);
                     // After any later seek completes, playback restarts through videoStart, which

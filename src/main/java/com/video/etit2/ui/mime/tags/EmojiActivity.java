@@ -2,9 +2,10 @@
  * Plays a video as a looping preview, lets the user place draggable sticker images over it, and
  * burns those stickers into a new MP4 with FFmpeg. initView reads the video path, and the surface
  * view calls initMediaPlayer once its texture exists. When the player is prepared, the preview is
- * resized to the video's aspect ratio and the wei/hei scale factors are recorded. Tapping a grid
- * sticker adds a TouchView to the rlTuya layer. Saving snapshots that layer, scales it by wei/hei
- * to a PNG, and runs an overlay command on an IO thread while a progress dialog tracks it.
+ * resized to the video's aspect ratio and the widthScale/heightScale factors are recorded. Tapping
+ * a grid sticker adds a TouchView to the rlTuya layer. Saving snapshots that layer, scales it by
+ * widthScale/heightScale to a PNG, and runs an overlay command on an IO thread while a progress
+ * dialog tracks it.
  */
 package com.video.etit2.ui.mime.tags;
 
@@ -145,9 +146,9 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
     /**
      * Ratio of the source video's pixel size to the preview's on-screen size, assigned only in
      * onPrepared; addTags scales the sticker snapshot by them so the PNG matches the video frame,
-     * e.g. a 1920-wide video shown 960 px wide gives wei 2.0.
+     * e.g. a 1920-wide video shown 960 px wide gives widthScale 2.0.
      */
-    private float wei,hei;
+    private float widthScale,heightScale;
     private void addTags(){
         // A fresh handler is built for each save.
         ffmpegHandler = new FFmpegHandler(null);
@@ -164,9 +165,9 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
                         // A millisecond timestamp keeps each saved snapshot name distinct.
                         String imagePath = baseFilePath + File.separator + System.currentTimeMillis() + ".png";
                         // Captures the sticker layer rlTuya as a bitmap, passes it through
-                        // VTBStringUtils.small with hei and wei in that order, and writes it as
-                        // the PNG that becomes FFmpeg's second input.
-                        ImageUtils.save(VTBStringUtils.small(ConvertUtils.view2Bitmap(binding.rlTuya),hei,wei), imagePath, Bitmap.CompressFormat.PNG);
+                        // VTBStringUtils.small with heightScale and widthScale in that order, and
+                        // writes it as the PNG that becomes FFmpeg's second input.
+                        ImageUtils.save(VTBStringUtils.small(ConvertUtils.view2Bitmap(binding.rlTuya),heightScale,widthScale), imagePath, Bitmap.CompressFormat.PNG);
 
                         String outPath = baseFilePath + File.separator +
                                 "视频贴纸" + VideoTimeUtils.currentDateParserLong() + ".mp4";
@@ -175,12 +176,12 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
                         // path, in that order; overlay=0:0 pins the PNG's top-left to the frame's
                         // top-left, so stickers line up only if the snapshot matches the frame
                         // size.
-                        String[] strings = VTBStringUtils.getFFmpegCmd("ffmpeg -y -threads 5 -i %s -i %s -filter_complex overlay=0:0 -preset superfast %s", mVideoPath, imagePath,outPath);
+                        String[] cmds = VTBStringUtils.getFFmpegCmd("ffmpeg -y -threads 5 -i %s -i %s -filter_complex overlay=0:0 -preset superfast %s", mVideoPath, imagePath,outPath);
                         Log.e("-------","ffmpeg -y -threads 5 -i %s -i %s -filter_complex overlay=0:0 -preset superfast %s");
-                        if (ffmpegHandler != null && strings != null) {
+                        if (ffmpegHandler != null && cmds != null) {
                             // FFmpeg callbacks may arrive off the main thread, so each one posts
                             // to the UI thread before touching the dialog.
-                            ffmpegHandler.executeSync(strings, new OnHandleListener() {
+                            ffmpegHandler.executeSync(cmds, new OnHandleListener() {
                                 @Override
                                 public void onBegin() {
                                     ThreadUtils.runOnUiThread(new Runnable() {
@@ -287,7 +288,7 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(new File(mVideoPath).getAbsolutePath());
             // The original pixel size from the file is kept apart from the player's size, because
-            // wei and hei must relate the real frame size to the preview.
+            // widthScale and heightScale must relate the real frame size to the preview.
             final int width = Integer.valueOf(mmr.extractMetadata("video_width"));
             final int height = Integer.valueOf(mmr.extractMetadata("video_height"));
             mmr.release();
@@ -301,32 +302,27 @@ public class EmojiActivity extends WrapperBaseActivity<ActivityEmojiBinding, Bas
                     int videoWidth = mediaPlayer.getVideoWidth();
                     int videoHeight = mediaPlayer.getVideoHeight();
 
-                    float max;
-
-                    // Fits the preview inside layoutSurfaceView: e.g. a 1920x1080 video (div 1.78)
-                    // in a 1080x1500 container (abs 0.72) takes the first branch, giving 1080x607;
-                    // a taller video fills the height and narrows the width.
-                    float div = (float) videoWidth / (float) videoHeight;
+                    // Fits the preview inside layoutSurfaceView: e.g. a 1920x1080 video (videoRatio
+                    // 1.78) in a 1080x1500 container (layoutRatio 0.72) takes the first branch,
+                    // giving 1080x607; a taller video fills the height and narrows the width.
+                    float videoRatio = (float) videoWidth / videoHeight;
 
                     int measuredWidth = binding.layoutSurfaceView.getWidth();
                     int measuredHeight = binding.layoutSurfaceView.getHeight();
 
-                    int maxW = measuredWidth;
-                    int maxH = measuredHeight;
+                    float layoutRatio = (float) measuredWidth / measuredHeight;
 
-                    float abs = (float) measuredWidth / measuredHeight;
-
-                    if (div > abs){
-                        max = layoutParams.width = (int) maxW;
-                        layoutParams.height = (int) (max/div);
+                    if (videoRatio > layoutRatio){
+                        layoutParams.width = measuredWidth;
+                        layoutParams.height = (int) (measuredWidth / videoRatio);
                     }else {
-                        layoutParams.width = (int) (maxH * div);
-                        layoutParams.height = (int) maxH;
+                        layoutParams.width = (int) (measuredHeight * videoRatio);
+                        layoutParams.height = measuredHeight;
                     }
 
                     // 原视频尺寸与显示尺寸的缩放比例
-                    wei = width / (1.0f * layoutParams.width);
-                    hei = height / (1.0f * layoutParams.height);
+                    widthScale = width / (float) layoutParams.width;
+                    heightScale = height / (float) layoutParams.height;
 
                     binding.glsurfaceview.setLayoutParams(layoutParams);
                     //打印视频宽高
