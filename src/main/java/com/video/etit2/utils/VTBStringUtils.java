@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.inputmethod.InputMethodManager;
 
+import com.blankj.utilcode.constant.MemoryConstants;
 import com.blankj.utilcode.util.StringUtils;
 import com.video.etit2.dao.DatabaseManager;
 import com.video.etit2.entitys.VideoHistoryEntity;
@@ -65,15 +66,13 @@ public class VTBStringUtils {
             return false;
         }
         try {
-            long duration = 0;
-
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String strValue = mmr.extractMetadata("duration");
             mmr.release();
             // Duration is in milliseconds and is later shown as mm:ss; missing metadata makes
             // valueOf throw, and the catch turns that into false with no record.
-            duration = Long.valueOf(strValue);
+            long duration = Long.valueOf(strValue);
 
             VideoHistoryEntity recordEntity = new VideoHistoryEntity();
             recordEntity.setVideo_name(file.getName());
@@ -102,13 +101,11 @@ public class VTBStringUtils {
             return false;
         }
         try {
-            long duration = 0;
-
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             String strValue = mmr.extractMetadata("duration");
             mmr.release();
-            duration = Long.valueOf(strValue);
+            long duration = Long.valueOf(strValue);
 
             VideoHistoryEntity recordEntity = new VideoHistoryEntity();
             recordEntity.setVideo_name(file.getName());
@@ -164,12 +161,11 @@ public class VTBStringUtils {
      * Spaces in the template become CMDKEY before formatting and are split on afterwards, so
      * "ffmpeg -i %s" with "/a b.mp4" yields ["ffmpeg", "-i", "/a b.mp4"].
      */
-    public static String[] getFFmpegCmd(String cutVideoCmd, Object... param) {
-        LogUtil.e("------------------", cutVideoCmd);
-        cutVideoCmd = String.format(cutVideoCmd.replaceAll(" ", CMDKEY), param);
-        LogUtil.e("------------------", "cmd==" + cutVideoCmd);
-        String[] cmdArr = cutVideoCmd.split(CMDKEY);
-        return cmdArr;
+    public static String[] getFFmpegCmd(String cmd, Object... param) {
+        LogUtil.e("------------------", cmd);
+        cmd = String.format(cmd.replaceAll(" ", CMDKEY), param);
+        LogUtil.e("------------------", "cmd==" + cmd);
+        return cmd.split(CMDKEY);
     }
 
     /**
@@ -181,14 +177,14 @@ public class VTBStringUtils {
         String fileSizeString = "";
         if (fileS == 0) {
             return "0B";
-        } else if (fileS < 1024) {
+        } else if (fileS < MemoryConstants.KB) {
             fileSizeString = df.format((double) fileS) + "B";
-        } else if (fileS < 1048576) {
-            fileSizeString = df.format((double) fileS / 1024) + "KB";
-        } else if (fileS < 1073741824) {
-            fileSizeString = df.format((double) fileS / 1048576) + "MB";
+        } else if (fileS < MemoryConstants.MB) {
+            fileSizeString = df.format((double) fileS / MemoryConstants.KB) + "KB";
+        } else if (fileS < MemoryConstants.GB) {
+            fileSizeString = df.format((double) fileS / MemoryConstants.MB) + "MB";
         } else {
-            fileSizeString = df.format((double) fileS / 1073741824) + "GB";
+            fileSizeString = df.format((double) fileS / MemoryConstants.GB) + "GB";
         }
         return fileSizeString;
     }
