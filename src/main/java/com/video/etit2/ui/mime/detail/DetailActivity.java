@@ -89,7 +89,7 @@ public class DetailActivity extends WrapperBaseActivity<ActivityDetailBinding, B
     public void bindEvent() {
         adapter.setOnItemClickLitener(new BaseRecylerAdapter.OnItemClickLitener<VideoHistoryEntity>() {
             @Override
-            public void onItemClick(View view, int position, VideoHistoryEntity videoREcordEntity) {
+            public void onItemClick(View view, int position, VideoHistoryEntity recordEntity) {
                 // The menu order here fixes the indices 0 to 3 handled in the switch below.
                 BottomMenu.show(new String[]{"播放", "导出", "分享","删除"})
                         .setOnIconChangeCallBack(new OnIconChangeCallBack(true) {
@@ -103,20 +103,20 @@ public class DetailActivity extends WrapperBaseActivity<ActivityDetailBinding, B
                             public boolean onClick(BottomMenu dialog, CharSequence text, int index) {
                                 switch (index){
                                     case 0:
-                                        VideoPlayActivity.startActivity(mContext,videoREcordEntity.getPath());
+                                        VideoPlayActivity.startActivity(mContext,recordEntity.getPath());
                                         break;
                                     case 1:
-                                        MyFileUtils.saveVideoToAlbum(mContext, videoREcordEntity.getPath());
+                                        MyFileUtils.saveVideoToAlbum(mContext, recordEntity.getPath());
                                         ToastUtils.showShort("已导出为系统相册");
                                         break;
                                     case 2:
-                                        VtbShareUtils.shareFile(mContext,"com.wyone.blblysvtw.fileProvider",videoREcordEntity.getPath());
+                                        VtbShareUtils.shareFile(mContext,"com.wyone.blblysvtw.fileProvider",recordEntity.getPath());
                                         break;
                                     case 3:
                                         // Only the database row is deleted here; nothing in this
                                         // branch removes the file at getPath(). getdata then
                                         // reloads the list without it.
-                                        DatabaseManager.getInstance(mContext).getRecordDao().delete(videoREcordEntity);
+                                        DatabaseManager.getInstance(mContext).getRecordDao().delete(recordEntity);
                                         getdata();
                                         break;
                                 }

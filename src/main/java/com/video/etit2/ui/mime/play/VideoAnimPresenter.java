@@ -115,15 +115,15 @@ public class VideoAnimPresenter extends BaseCommonPresenter<VideoAnimContract.Vi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String uu) throws Exception {
+                    public void accept(String url) throws Exception {
                         // Koutu maps to 0 and dongman to 1. Bianhuo uses its own endpoint and
                         // takes no int.
                         if (mode.equals(context.getString(R.string.video_koutu))){
-                            requestVideo(uu,0);
+                            requestVideo(url,0);
                         }else if (mode.equals(context.getString(R.string.video_dongman))){
-                            requestVideo(uu,1);
+                            requestVideo(url,1);
                         }else if (mode.equals(context.getString(R.string.picture_bianhuo))){
-                            requestVideoBianHuo(uu);
+                            requestVideoBianHuo(url);
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -127,8 +127,8 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
     private void removeWaterMark() {
         int x;
         int y;
-        int wh;
-        int hg;
+        int w;
+        int h;
         try {
             FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
             retriever.setDataSource(input);
@@ -140,8 +140,8 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
             // view with cropX 100 gives x = 1920 * 100 / 960 = 200.
             x = (int) ((float) videoWidth * binding.cropView.getCropX() / binding.cropView.getWidth());
             y = (int) ((float) videoHeight * binding.cropView.getCropY() / binding.cropView.getHeight());
-            wh = (int) ((float) videoWidth * binding.cropView.getCropW() / binding.cropView.getWidth());
-            hg = (int) ((float) videoHeight * binding.cropView.getCropH() / binding.cropView.getHeight());
+            w = (int) ((float) videoWidth * binding.cropView.getCropW() / binding.cropView.getWidth());
+            h = (int) ((float) videoHeight * binding.cropView.getCropH() / binding.cropView.getHeight());
         } catch (Exception e) {
             ToastUtils.showShort("处理失败");
             return;
@@ -162,7 +162,7 @@ public class RemoveWatermarkActivity extends WrapperBaseActivity<ActivityRemoveW
                                 + "去水印" + VTBTimeUtils.getNowDate() + ".mp4";
                         // getFFmpegCmd splits on the template's own spaces only, so a path
                         // containing spaces stays a single argument.
-                        String[] commands = VTBStringUtils.getFFmpegCmd("ffmpeg -i %s -filter_complex delogo=x=%d:y=%d:w=%d:h=%d %s", input, x, y, wh, hg, output);
+                        String[] commands = VTBStringUtils.getFFmpegCmd("ffmpeg -i %s -filter_complex delogo=x=%d:y=%d:w=%d:h=%d %s", input, x, y, w, h, output);
                         if (ffmpegHandler != null && commands != null) {
                             ffmpegHandler.executeSync(commands, new OnHandleListener() {
                                 @Override
