@@ -169,7 +169,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                                     .setCount(1)
                                     .start(new SelectCallback() {
                                         @Override
-                                        public void onResult(java.util.ArrayList<Photo> photos, boolean isOriginal) {
+                                        public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
                                             // The cap is 50 * 1024 * 1024 = 52,428,800 bytes.
                                             // Larger picks only get the limit_size toast and never
                                             // reach the editor.
@@ -209,7 +209,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                                     });
                             }
                         }
-                    }, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.tab1:
                 // The camera screen needs both audio and camera permissions. Nothing happens if
@@ -296,7 +296,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                                     .setCount(3)
                                     .start(new SelectCallback() {
                                         @Override
-                                        public void onResult(java.util.ArrayList<Photo> paths, boolean isOriginal) {
+                                        public void onResult(ArrayList<Photo> paths, boolean isOriginal) {
                                             // setCount(3) caps the pick at three and this check
                                             // requires two. So only two or three images reach
                                             // Bitmap2VideoActivity.
@@ -361,7 +361,7 @@ public class OneMainFragment extends BaseFragment<FraMainOneBinding, BasePresent
                             .setCount(count)
                             .start(new SelectCallback() {
                                 @Override
-                                public void onResult(java.util.ArrayList<Photo> paths, boolean isOriginal) {
+                                public void onResult(ArrayList<Photo> paths, boolean isOriginal) {
                                     // The first selection is read before the type is checked.
                                     // Every branch except VIDEO_LAYOUT uses only this one path.
                                     String path = paths.get(0).path;
